@@ -34,11 +34,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.R;
-import pos.lorvalor.com.spos.positems.MainActivity;
-import pos.lorvalor.com.spos.positems.confirmMpesaPaymentCustomDialog;
-import pos.lorvalor.com.spos.utilities.NetworkTools;
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.R;
+import pos.symatechlabs.com.spos.positems.MainActivity;
+import pos.symatechlabs.com.spos.positems.confirmMpesaPaymentCustomDialog;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 /**
  * AsyncTask that posts an MPESA online checkout request and, when the server reports success,

@@ -36,10 +36,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.positems.MainActivity;
-import pos.lorvalor.com.spos.positems.confirmMpesaPaymentCustomDialog;
-import pos.lorvalor.com.spos.utilities.NetworkTools;
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.positems.MainActivity;
+import pos.symatechlabs.com.spos.positems.confirmMpesaPaymentCustomDialog;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 /**
  * AsyncTask that asks the MPESA endpoint to confirm a transaction for a phone number and amount,

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
 
 /**
  * AsyncTask that downloads the user's categories, stores them with catCRUD, and then starts

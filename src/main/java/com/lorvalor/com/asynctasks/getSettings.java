@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
 
 public class getSettings extends AsyncTask<String, Integer, String> {
 

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
 
 /*
     This Asynctask retrieves all the taxes available for the current user ID

@@ -38,8 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.MainActivity;
-import pos.lorvalor.com.spos.RegistrationActivity;
+import pos.symatechlabs.com.spos.MainActivity;
+import pos.symatechlabs.com.spos.RegistrationActivity;
 
 public class getUserDetails extends AsyncTask<String, Integer, String> {
 

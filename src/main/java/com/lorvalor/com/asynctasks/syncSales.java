@@ -39,8 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.utilities.NetworkTools;
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 /**
  * AsyncTask that uploads completed, not yet synced sales as one JSON form field, then marks those

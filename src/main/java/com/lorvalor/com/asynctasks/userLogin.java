@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.utilities.NetworkTools;
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 /**
  * AsyncTask that posts credentials and the terminal identity to the login endpoint. On a "SUCCESS"

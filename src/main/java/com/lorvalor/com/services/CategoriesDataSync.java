@@ -104,9 +104,8 @@ public class CategoriesDataSync extends IntentService {
         JSONArray itemLists = new JSONArray();
         int indexer = 0;
         try {
-            // The id column name is written inline, not taken from SqlDatabaseHelper. Renaming it
-            // in the schema means changing this string too.
-            cursor = sPOS.database.rawQuery("SELECT " + "app_category_id"
+            // The category is sent under the id the terminal and the backend both know it by.
+            cursor = sPOS.database.rawQuery("SELECT " + SqlDatabaseHelper.CATEGORY_ID
                             + " , " + SqlDatabaseHelper.CATEGORY_STATUS
                             + " , " + SqlDatabaseHelper.CATEGORY_NAME
                             + " , " + SqlDatabaseHelper.CATEGORY_COLORCODE

@@ -104,10 +104,10 @@ public class ItemDataSync extends IntentService {
         int indexer = 0;
         try {
 
-            // The app_item_id column name is hard-coded. The order of the selected columns fixes
-            // the getString indexes used below: 0 id, 1 name, 2 price, 3 category, 4 status, 5
-            // tax, 6 qty.
-            cursor = sPOS.database.rawQuery("SELECT " + "app_item_id"
+            // The item is sent under the id the terminal and the backend both know it by. The order
+            // of the selected columns fixes the getString indexes used below: 0 id, 1 name, 2
+            // price, 3 category, 4 status, 5 tax, 6 qty.
+            cursor = sPOS.database.rawQuery("SELECT " + SqlDatabaseHelper.ITEM_ID
                             + " , " + SqlDatabaseHelper.ITEM_NAME
                             + " , " + SqlDatabaseHelper.ITEM_PRICE
                             + " , " + SqlDatabaseHelper.ITEM_CATEGORY

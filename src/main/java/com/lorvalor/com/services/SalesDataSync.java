@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 /**
  * Pushes completed, unsynced sales to the server and flags exactly the rows sent, using their

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 /**
  * This service posts an M-PESA online checkout request to the server and reads the result

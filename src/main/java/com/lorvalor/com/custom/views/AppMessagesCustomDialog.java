@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pos.lorvalor.com.spos.R;
+import pos.symatechlabs.com.spos.R;
 
 /**
  * Dialog that shows a title and a message; the cancel row dismisses it, and taps on the add row

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import pos.lorvalor.com.spos.R;
-import pos.lorvalor.com.spos.settings.categories.EditCategoryCustomDialog;
+import pos.symatechlabs.com.spos.R;
+import pos.symatechlabs.com.spos.settings.categories.EditCategoryCustomDialog;
 
 /**
  * List adapter for categories; each row shows an id and a name, and a tap opens the edit dialog

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.lorvalor.com.constants.ConstantValues;
 import com.lorvalor.com.database.items.ItemCRUD;
 
-import pos.lorvalor.com.spos.R;
-import pos.lorvalor.com.spos.settings.items.EditItemCustomDialog;
+import pos.symatechlabs.com.spos.R;
+import pos.symatechlabs.com.spos.settings.items.EditItemCustomDialog;
 
 /**
  * List adapter for items; each row shows an id, a name and a price, and a tap opens the edit

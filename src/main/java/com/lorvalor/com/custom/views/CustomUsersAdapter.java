@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import pos.lorvalor.com.spos.R;
-import pos.lorvalor.com.spos.settings.users.EditUserCustomDialog;
+import pos.symatechlabs.com.spos.R;
+import pos.symatechlabs.com.spos.settings.users.EditUserCustomDialog;
 
 /**
  * List adapter for users; each row shows an id and a name in the shared list layout, and a tap

@@ -14,10 +14,10 @@ import com.lorvalor.com.database.SqlDatabaseHelper;
 import com.lorvalor.com.sPOS;
 import com.lorvalor.com.services.CategoriesDataSync;
 
-import pos.lorvalor.com.spos.settings.categories.CategoryActivity;
-import pos.lorvalor.com.spos.settings.categories.EditCategoryCustomDialog;
-import pos.lorvalor.com.spos.utilities.NetworkTools;
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.settings.categories.CategoryActivity;
+import pos.symatechlabs.com.spos.settings.categories.EditCategoryCustomDialog;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 /**
  * Reads and writes the category table through the shared sPOS.database; the methods that refresh
@@ -59,6 +59,7 @@ public class CatCRUD {
 
         try {
             sPOS.database.insert(SqlDatabaseHelper.TBL_CATEGORY, null, values);
+            setOwnID();
 
             // The list is rebuilt after the insert so the new row is counted and appears in the
             // adapter; IDs are read before names but both follow the same ordering.
@@ -124,6 +125,7 @@ public class CatCRUD {
 
         try {
             sPOS.database.insert(SqlDatabaseHelper.TBL_CATEGORY, null, values);
+            setOwnID();
             if(networkTools.checkConnectivity()){
                 Intent i = new Intent(activity, CategoriesDataSync.class);
                 i.putExtra(ConstantValues.TERMINAL_ID, utilities.getUIUD());
@@ -150,7 +152,7 @@ public class CatCRUD {
             // The row to change is taken from EditCategoryCustomDialog.CAT_ID, not from a
             // parameter, so the dialog must have set that id before this runs; the name and colour
             // code are rewritten and the row is marked active and unsynced again.
-            sPOS.database.update(SqlDatabaseHelper.TBL_CATEGORY, values, "app_category_id=" + EditCategoryCustomDialog.CAT_ID, null);
+            sPOS.database.update(SqlDatabaseHelper.TBL_CATEGORY, values, SqlDatabaseHelper.CATEGORY_ID + "=?", new String[]{EditCategoryCustomDialog.CAT_ID});
 
             CategoryActivity.itemID = getCategoryIDs();
             CategoryActivity.itemName = getCategories();
@@ -187,7 +189,7 @@ public class CatCRUD {
             // Deleting is a soft delete: the row stays in the table with status "0" and is flagged
             // unsynced, so the sync service can still send the change, while getCategories,
             // getCategoryIDs and count, which filter on status '1', no longer see it.
-            sPOS.database.update(SqlDatabaseHelper.TBL_CATEGORY, values, "app_category_id=" + EditCategoryCustomDialog.CAT_ID, null);
+            sPOS.database.update(SqlDatabaseHelper.TBL_CATEGORY, values, SqlDatabaseHelper.CATEGORY_ID + "=?", new String[]{EditCategoryCustomDialog.CAT_ID});
 
             CategoryActivity.itemID = getCategoryIDs();
             CategoryActivity.itemName = getCategories();
@@ -289,9 +291,9 @@ public class CatCRUD {
                             + SqlDatabaseHelper.CATEGORY_ID + " = ?", new String[]{id.trim()});
 
                     if (cursor.moveToFirst()) {
-                        // The colour code is returned with a "-" put in front of the stored value;
-                        // a missing row leaves the result null rather than "-".
-                        value = "-" + cursor.getString(0).toString().trim();
+                        // The stored colour code is the signed packed colour; a missing row
+                        // leaves the result null.
+                        value = cursor.getString(0).toString().trim();
                     }
                 } catch (Exception e) {
 
@@ -321,6 +323,12 @@ public class CatCRUD {
         }
 
         return null;
+    }
+
+    /** A category made on this terminal is known by its own row id, as rows from the backend are by theirs. */
+    void setOwnID() {
+        sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_CATEGORY + " SET " + SqlDatabaseHelper.CATEGORY_ID
+                + " = app_category_id WHERE " + SqlDatabaseHelper.CATEGORY_ID + " IS NULL");
     }
 
     public int count() {

@@ -15,10 +15,10 @@ import com.lorvalor.com.database.settings.SettingsCRUD;
 import com.lorvalor.com.sPOS;
 import com.lorvalor.com.services.ItemDataSync;
 
-import pos.lorvalor.com.spos.settings.items.EditItemCustomDialog;
-import pos.lorvalor.com.spos.settings.items.ItemActivity;
-import pos.lorvalor.com.spos.utilities.NetworkTools;
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.settings.items.EditItemCustomDialog;
+import pos.symatechlabs.com.spos.settings.items.ItemActivity;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 /**
  * This class handles all item inserts, update, retrieval and deletion
@@ -72,6 +72,7 @@ public class ItemCRUD {
         // shows the saved message.
         try {
             sPOS.database.insert(SqlDatabaseHelper.TBL_ITEMS, null, values);
+            setOwnID();
 
             // The three arrays must be rebuilt together, since the adapter pairs them by index.
             ItemActivity.itemID = getItems(ITEM_ID);
@@ -115,6 +116,7 @@ public class ItemCRUD {
 
         try {
             sPOS.database.insert(SqlDatabaseHelper.TBL_ITEMS, null, values);
+            setOwnID();
 
             if (networkTools.checkConnectivity()){
                 Intent itemsServiceIntent = new Intent(activity,ItemDataSync.class);
@@ -178,7 +180,7 @@ public class ItemCRUD {
         }
 
         try {
-            sPOS.database.update(SqlDatabaseHelper.TBL_ITEMS, values, "app_item_id=" + EditItemCustomDialog.ITEM_ID,null);
+            sPOS.database.update(SqlDatabaseHelper.TBL_ITEMS, values, SqlDatabaseHelper.ITEM_ID + "=?", new String[]{EditItemCustomDialog.ITEM_ID});
 
             ItemActivity.itemID = getItems(ITEM_ID);
             ItemActivity.itemName = getItems(ITEM_NAME);
@@ -211,7 +213,7 @@ public class ItemCRUD {
         values.put(SqlDatabaseHelper.ITEM_SYNCED,ConstantValues.NOT_SYNCED);
 
         try {
-            sPOS.database.update(SqlDatabaseHelper.TBL_ITEMS, values, "app_item_id=" + EditItemCustomDialog.ITEM_ID,null);
+            sPOS.database.update(SqlDatabaseHelper.TBL_ITEMS, values, SqlDatabaseHelper.ITEM_ID + "=?", new String[]{EditItemCustomDialog.ITEM_ID});
 
             ItemActivity.itemID = getItems(ITEM_ID);
             ItemActivity.itemName = getItems(ITEM_NAME);
@@ -237,6 +239,12 @@ public class ItemCRUD {
      * Counts active items in the current category; the value is used to size the id array in
      * getItems.
      */
+    /** An item made on this terminal is known by its own row id, as items from the backend are by theirs. */
+    void setOwnID() {
+        sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_ITEMS + " SET " + SqlDatabaseHelper.ITEM_ID
+                + " = app_item_id WHERE " + SqlDatabaseHelper.ITEM_ID + " IS NULL");
+    }
+
     public int count(){
         return sPOS.dbFunctions.count("SELECT "+SqlDatabaseHelper.ITEM_ID
                 +"  FROM "+SqlDatabaseHelper.TBL_ITEMS

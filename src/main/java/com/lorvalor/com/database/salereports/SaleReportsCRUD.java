@@ -22,7 +22,7 @@ import com.lorvalor.com.sPOS;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 public class SaleReportsCRUD {
 

@@ -35,10 +35,10 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.UUID;
 
-import pos.lorvalor.com.spos.positems.MainActivity;
-import pos.lorvalor.com.spos.settings.items.ItemActivity;
-import pos.lorvalor.com.spos.utilities.NetworkTools;
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.positems.MainActivity;
+import pos.symatechlabs.com.spos.settings.items.ItemActivity;
+import pos.symatechlabs.com.spos.utilities.NetworkTools;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 public class SalesCRUD {
     LinearLayout salesContainer, qtyContainer;

@@ -115,6 +115,9 @@ public class TaxCRUD {
 
             try {
                 sPOS.database.insert(SqlDatabaseHelper.TBL_TAX, null, cv);
+                // A tax made on this terminal is known by its own row id, as taxes from the backend are by theirs.
+                sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_TAX + " SET " + SqlDatabaseHelper.TAX_ID
+                        + " = app_tax_id WHERE " + SqlDatabaseHelper.TAX_ID + " IS NULL");
                 success = true;
             } catch (SQLException s) {
                 success = false;
@@ -323,7 +326,7 @@ public class TaxCRUD {
     public void getTaxes(View _taxView,LinearLayout _container,LayoutInflater _layoutInflater) {
         try {
             cursor = sPOS.database.rawQuery(
-                    "SELECT  app_tax_id , " + SqlDatabaseHelper.TAX_NAME + " , " + SqlDatabaseHelper.TAX_PERCENTAGE + "  FROM " + SqlDatabaseHelper.TBL_TAX
+                    "SELECT  " + SqlDatabaseHelper.TAX_ID + " , " + SqlDatabaseHelper.TAX_NAME + " , " + SqlDatabaseHelper.TAX_PERCENTAGE + "  FROM " + SqlDatabaseHelper.TBL_TAX
                     , null);
 
             if (cursor.moveToFirst()) {
@@ -419,7 +422,7 @@ public class TaxCRUD {
             // literal "" is skipped.
             if (_mTaxArray[i] != "") {
                 try {
-                    cursor = sPOS.database.rawQuery("SELECT " + SqlDatabaseHelper.TAX_NAME + "  FROM " + SqlDatabaseHelper.TBL_TAX + " WHERE  app_tax_id  = ?",
+                    cursor = sPOS.database.rawQuery("SELECT " + SqlDatabaseHelper.TAX_NAME + "  FROM " + SqlDatabaseHelper.TBL_TAX + " WHERE  " + SqlDatabaseHelper.TAX_ID + "  = ?",
                             new String[]{_mTaxArray[i]});
 
                     if (cursor.moveToFirst()) {

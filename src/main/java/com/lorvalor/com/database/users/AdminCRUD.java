@@ -52,6 +52,7 @@ public class AdminCRUD {
 
             try {
                 sPOS.database.insert(SqlDatabaseHelper.TBL_USERS, null, contentValues);
+                UserCRUD.setOwnID();
                 code = true;
             } catch (SQLException e) {
                 code = false;

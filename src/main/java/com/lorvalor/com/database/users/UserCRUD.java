@@ -12,8 +12,8 @@ import com.lorvalor.com.custom.views.CustomUsersAdapter;
 import com.lorvalor.com.database.SqlDatabaseHelper;
 import com.lorvalor.com.sPOS;
 
-import pos.lorvalor.com.spos.settings.users.EditUserCustomDialog;
-import pos.lorvalor.com.spos.settings.users.UserActivity;
+import pos.symatechlabs.com.spos.settings.users.EditUserCustomDialog;
+import pos.symatechlabs.com.spos.settings.users.UserActivity;
 
 public class UserCRUD {
 
@@ -55,6 +55,7 @@ public class UserCRUD {
 
             try {
                 sPOS.database.insert(SqlDatabaseHelper.TBL_USERS, null, contentValues);
+                setOwnID();
                 //Update users listview
                 UserActivity.userID = getUserIDs();
                 UserActivity.userName = getUsers();
@@ -282,6 +283,12 @@ public class UserCRUD {
         }
 
         return code;
+    }
+
+    /** A user made on this terminal is known by its own row id, as staff from the backend are by theirs. */
+    static void setOwnID() {
+        sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_USERS + " SET " + SqlDatabaseHelper.USER_ID
+                + " = app_user_id WHERE " + SqlDatabaseHelper.USER_ID + " IS NULL");
     }
 
     public boolean userLogout()

@@ -15,8 +15,8 @@ import com.lorvalor.com.custom.views.CustomItemsAdapter;
 import com.lorvalor.com.database.categories.CatCRUD;
 import com.lorvalor.com.database.items.ItemCRUD;
 
-import pos.lorvalor.com.spos.R;
-import pos.lorvalor.com.spos.settings.items.ItemActivity;
+import pos.symatechlabs.com.spos.R;
+import pos.symatechlabs.com.spos.settings.items.ItemActivity;
 
 /**
  * This class is responsible for dynamically generating the category layout

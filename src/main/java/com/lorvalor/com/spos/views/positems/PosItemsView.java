@@ -21,10 +21,10 @@ import com.lorvalor.com.database.items.ItemCRUD;
 import com.lorvalor.com.database.sales.EditCartItemCustomDialog;
 import com.lorvalor.com.database.sales.SalesCRUD;
 
-import pos.lorvalor.com.spos.R;
-import pos.lorvalor.com.spos.positems.MainActivity;
-import pos.lorvalor.com.spos.settings.items.ItemActivity;
-import pos.lorvalor.com.spos.utilities.Utilities;
+import pos.symatechlabs.com.spos.R;
+import pos.symatechlabs.com.spos.positems.MainActivity;
+import pos.symatechlabs.com.spos.settings.items.ItemActivity;
+import pos.symatechlabs.com.spos.utilities.Utilities;
 
 public class PosItemsView {
 
