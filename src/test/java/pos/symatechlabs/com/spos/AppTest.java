@@ -106,7 +106,12 @@ public abstract class AppTest {
         try {
             Class<? extends android.app.IntentService> service =
                     (Class<? extends android.app.IntentService>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildIntentService(service, intent).create().handleIntent();
+            // As the system does: onStartCommand gives the intent to onStart (where the services read
+            // their extras), then the service's own thread runs onHandleIntent and stops the service.
+            android.app.IntentService started = Robolectric.buildIntentService(service, intent).create().get();
+            started.onStartCommand(intent, 0, 1);
+            waitUntil(() -> shadowOf(started).isStoppedBySelf());
+            started.onDestroy();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
