@@ -44,9 +44,7 @@ public class AppMessagesCustomDialog extends Dialog implements View.OnClickListe
         addRelativeLayout = (LinearLayout) findViewById(R.id.addRelativeLayout);
         cancelRelativeLayout = (LinearLayout) findViewById(R.id.cancelRelativeLayout);
         dialogTitleTextView = (TextView) findViewById(R.id.dialogTitleTextView);
-        // Looks up the same view id as the title, so both fields point at one TextView and the
-        // message set below replaces the title text.
-        appMessageTextView = (TextView) findViewById(R.id.dialogTitleTextView);
+        appMessageTextView = (TextView) findViewById(R.id.appMessageTextView);
 
         dialogTitleTextView.setText(title);
         appMessageTextView.setText(message);
