@@ -49,7 +49,10 @@ public abstract class PosAppTest extends AppTest {
 
     /** Menu "connect printer", pick the printer in the list the screen opens, hand the pick back. */
     protected void connectPrinter(Activity screen, Class<? extends DeviceListActivity> list) {
-        ShadowActivity.IntentForResult request = connectRequest(screen);
+        pickPrinter(screen, connectRequest(screen), list);
+    }
+
+    protected void pickPrinter(Activity screen, ShadowActivity.IntentForResult request, Class<? extends DeviceListActivity> list) {
         assertEquals(list.getName(), request.intent.getComponent().getClassName());
         DeviceListActivity devices = Robolectric.buildActivity(list, request.intent).setup().get();
         assertTrue(devices.getListAdapter().getItem(0).toString().endsWith(PRINTER));

@@ -28,10 +28,10 @@ public class PrinterTest extends PosAppTest {
 
     @Test
     public void testPagePrintsItsSampleRows() {
-        var pos = openPos();
         pairPrinter(true);
-        connectPrinter(pos, DeviceListActivity.class);
         var setup = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        click(setup, R.id.connectButton);
+        pickPrinter(setup, shadowOf(setup).getNextStartedActivityForResult(), DeviceListActivity.class);
         assertRow(printed(() -> click(setup, R.id.printButton)), "There are operat", "1000", "10000");
     }
 

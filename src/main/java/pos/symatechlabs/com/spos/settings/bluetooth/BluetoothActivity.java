@@ -7,6 +7,7 @@
  */
 package pos.symatechlabs.com.spos.settings.bluetooth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.RT_Printer.BluetoothPrinter.BLUETOOTH.BluetoothPrintDriver;
 import com.lorvalor.com.bluetooth.BlueToothHandler;
@@ -58,8 +60,8 @@ public class BluetoothActivity extends ActionBarActivity implements View.OnClick
     public static final int REQUEST_CONNECT_DEVICE_INSECURE = 2;
 
     /**
-     * This is an instance field, separate from the static BlueToothHandler.SelectedBDAddress that
-     * the report screen sets.
+     * The printer picked on this screen; it is also put in the static
+     * BlueToothHandler.SelectedBDAddress, as the POS and report screens do.
      */
     public String SelectedBDAddress;
     Button printButton, connectButton;
@@ -144,6 +146,23 @@ public class BluetoothActivity extends ActionBarActivity implements View.OnClick
         }
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The printer picked in DeviceListActivity is opened through the driver.
+        if (requestCode == REQUEST_CONNECT_DEVICE_SECURE && resultCode == Activity.RESULT_OK) {
+            BluetoothPrintDriver.close();
+            SelectedBDAddress = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+            BlueToothHandler.SelectedBDAddress = SelectedBDAddress;
+            if (BluetoothPrintDriver.OpenPrinter(SelectedBDAddress)) {
+                Toast.makeText(this, "Printer Connected", Toast.LENGTH_LONG).show();
+            } else {
+                BluetoothPrintDriver.close();
+                Toast.makeText(this, "Printer Connection Failed", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
