@@ -1,8 +1,6 @@
 package pos.symatechlabs.com.spos;
 
 import android.app.Dialog;
-import android.app.IntentService;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +17,7 @@ import com.lorvalor.com.database.users.AdminCRUD;
 import com.lorvalor.com.services.SalesDataSync;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -176,24 +172,6 @@ public class SellTest extends AppTest {
         assertEquals("Cake", backend.sales(store).get(1).get("itemName"));
         shadowOf(pos).clickMenuItem(R.id.action_sync_sales);
         assertEquals(ConstantValues.TERMINAL_UP_TO_DATE, toast());
-    }
-
-    /**
-     * Runs a started service as the system does: first onStart, where the sync services read the
-     * extras they were started with, then the work, here on this thread (its own worker is stopped).
-     */
-    @Override
-    @SuppressWarnings("unchecked")
-    protected void runService(Intent intent) {
-        try {
-            IntentService service = Robolectric.buildIntentService((Class<? extends IntentService>)
-                    Class.forName(intent.getComponent().getClassName()), intent).create().get();
-            ((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).quit();
-            service.onStart(intent, 1);
-            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private void addToCart(String item) {
