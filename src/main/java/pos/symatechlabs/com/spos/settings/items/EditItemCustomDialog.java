@@ -101,6 +101,9 @@ public class EditItemCustomDialog extends Dialog implements View.OnClickListener
         // itemTax is split on commas, so "1,3" gives {"1","3"} and "" gives {""}; a null itemTax
         // makes split throw NullPointerException.
         taxCRUD.loadTax(itemTax.split(","), TaxCRUD.EDIT_TAX);
+        // Saving sends TaxCRUD.selectedTaxID, so it starts as the item's own taxes; the tax picker
+        // replaces it.
+        TaxCRUD.selectedTaxID = itemTax;
 
         // The tax field opens EditTaxCustomDialog instead of taking typed input, so any tax change
         // reaches this dialog only through TaxCRUD's static state.
