@@ -184,12 +184,13 @@ public class UserCRUD {
         String element = null;
 
         // 1 = first name, 2 = last name, 3 = user type (see USER_FNAME, USER_LNAME, USER_TYPE)
+        // The names are read by the row id the users list hands over, as update and delete take it.
         switch (what) {
             case 1:
 
                 try {
                     cursor = sPOS.database.rawQuery("SELECT " + SqlDatabaseHelper.USER_FNAME + " FROM " + SqlDatabaseHelper.TBL_USERS
-                            + " WHERE " + SqlDatabaseHelper.USER_ID + " = '" + id.trim().replace("'", "''") + "'", null);
+                            + " WHERE app_user_id = '" + id.trim().replace("'", "''") + "'", null);
 
                     if (cursor.moveToFirst()) {
 
@@ -206,7 +207,7 @@ public class UserCRUD {
 
                 try {
                     cursor = sPOS.database.rawQuery("SELECT " + SqlDatabaseHelper.USER_LNAME + " FROM " + SqlDatabaseHelper.TBL_USERS
-                            + " WHERE " + SqlDatabaseHelper.USER_ID + " = '" + id.trim().replace("'", "''") + "'", null);
+                            + " WHERE app_user_id = '" + id.trim().replace("'", "''") + "'", null);
 
                     if (cursor.moveToFirst()) {
 
@@ -359,6 +360,7 @@ public class UserCRUD {
         ContentValues contentValues = new ContentValues();
         contentValues.put(SqlDatabaseHelper.USER_ID,staffID);
         contentValues.put(SqlDatabaseHelper.USER_FNAME,staffName);
+        contentValues.put(SqlDatabaseHelper.USER_LNAME,"");
         contentValues.put(SqlDatabaseHelper.USER_PASSWORD,staffPassword);
         contentValues.put(SqlDatabaseHelper.USER_STATUS,USER_ACTIVE);
         contentValues.put(SqlDatabaseHelper.USER_TYPE,USERTYPE_NORMAL_);
