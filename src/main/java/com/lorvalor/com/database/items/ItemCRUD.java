@@ -235,16 +235,16 @@ public class ItemCRUD {
         }
     }
 
-    /**
-     * Counts active items in the current category; the value is used to size the id array in
-     * getItems.
-     */
     /** An item made on this terminal is known by its own row id, as items from the backend are by theirs. */
     void setOwnID() {
         sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_ITEMS + " SET " + SqlDatabaseHelper.ITEM_ID
                 + " = app_item_id WHERE " + SqlDatabaseHelper.ITEM_ID + " IS NULL");
     }
 
+    /**
+     * Counts active items in the current category; the value is used to size the id array in
+     * getItems.
+     */
     public int count(){
         return sPOS.dbFunctions.count("SELECT "+SqlDatabaseHelper.ITEM_ID
                 +"  FROM "+SqlDatabaseHelper.TBL_ITEMS
