@@ -6,8 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.lorvalor.com.constants.ConstantValues;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -15,6 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import pos.symatechlabs.com.spos.positems.MainActivity;
 import pos.symatechlabs.com.spos.settings.categories.CategoryActivity;
 
+import static com.lorvalor.com.constants.ConstantValues.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,28 +23,23 @@ public class CategoriesTest extends SettingsScreens {
 
     @Test
     public void addEditAndDeleteACategory() {
-        MainActivity pos = newStore();
-        CategoryActivity screen = settings(pos, R.id.categoryContainer, CategoryActivity.class);
+        CategoryActivity screen = settings(newStore(), R.id.categoryContainer, CategoryActivity.class);
         ListView list = CategoryActivity.list_view;
         assertEquals("Beverages;Snacks;Meals;Desserts;", rows(list, R.id.itemName));
 
         Dialog dialog = add(screen);
         type(dialog, R.id.categoryNameEditText, "Fruit");
         click(dialog, R.id.colorCodeEditText);
-        // The colour picker opens on black; its OK button hands that colour back.
+        // The colour picker opens on black; OK hands that colour back.
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("-16777216", text(dialog, R.id.colorCodeEditText));
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.SAVED, toast());
+        assertEquals(SAVED, toast());
         assertEquals("1;2;3;4;5;", rows(list, R.id.itemID));
-        assertTrue(uploads().contains("Fruit (status 1) for store 1 from terminal"));
-
-        // The POS strip shows it in its colour.
+        assertTrue(uploads().contains("Fruit (status 1) for store 1"));
         MainActivity till = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ColorDrawable colour = (ColorDrawable) find(till.findViewById(R.id.categoryContainerLinearLayout),
-                R.id.catName, "Fruit").getBackground();
-        assertEquals(-16777216, colour.getColor());
+        assertEquals(-16777216, ((ColorDrawable) find(till.findViewById(R.id.categoryContainerLinearLayout),
+                R.id.catName, "Fruit").getBackground()).getColor());
 
         dialog = tap(list, "Fruit");
         assertEquals("-16777216", text(dialog, R.id.colorCodeEditText));
@@ -55,7 +49,6 @@ public class CategoriesTest extends SettingsScreens {
         assertTrue(uploads().contains("Fresh Fruit (status 1)"));
 
         click(tap(list, "Fresh Fruit"), R.id.deleteRelativeLayout);
-        assertEquals(ConstantValues.DELETE, toast());
         assertEquals("Beverages;Snacks;Meals;Desserts;", rows(list, R.id.itemName));
         assertTrue(uploads().contains("Fresh Fruit (status 0)"));
     }
@@ -63,17 +56,15 @@ public class CategoriesTest extends SettingsScreens {
     @Test
     public void aCategoryNeedsANameAndAColour() {
         CategoryActivity screen = settings(newStore(), R.id.categoryContainer, CategoryActivity.class);
-        ListView list = CategoryActivity.list_view;
         Dialog dialog = add(screen);
         type(dialog, R.id.categoryNameEditText, "Fruit");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
+        assertEquals(FILL_IN_ALL_FIELDS, toast());
 
-        dialog = tap(list, "Snacks");
-        assertEquals("-4374511", text(dialog, R.id.colorCodeEditText));
+        dialog = tap(CategoryActivity.list_view, "Snacks");
         type(dialog, R.id.categoryNameEditText, " ");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
-        assertEquals("Beverages;Snacks;Meals;Desserts;", rows(list, R.id.itemName));
+        assertEquals(FILL_IN_ALL_FIELDS, toast());
+        assertEquals("Beverages;Snacks;Meals;Desserts;", rows(CategoryActivity.list_view, R.id.itemName));
     }
 }

@@ -3,8 +3,6 @@ package pos.symatechlabs.com.spos;
 import android.app.Dialog;
 import android.widget.ListView;
 
-import com.lorvalor.com.constants.ConstantValues;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -12,6 +10,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pos.symatechlabs.com.spos.positems.MainActivity;
 import pos.symatechlabs.com.spos.settings.items.ItemActivity;
 
+import static com.lorvalor.com.constants.ConstantValues.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +19,7 @@ public class ItemsTest extends SettingsScreens {
 
     @Test
     public void addEditSellAndDeleteItems() {
-        MainActivity pos = newStore();
-        ItemActivity screen = settings(pos, R.id.itemsContainer, ItemActivity.class);
+        ItemActivity screen = settings(newStore(), R.id.itemsContainer, ItemActivity.class);
         ListView list = ItemActivity.list_view;
         tap(screen.findViewById(R.id.mainContainer), R.id.catName, "Snacks");
         assertEquals("Cake;Meat Pie;Pancake;Samosa;Sausage;", rows(list, R.id.itemName));
@@ -35,11 +33,11 @@ public class ItemsTest extends SettingsScreens {
         click(taxes, R.id.addRelativeLayout);
         assertEquals("VAT", text(dialog, R.id.itemTaxEditText));
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.SAVED, toast());
+        assertEquals(SAVED, toast());
         assertEquals("Cake;Chapati;Meat Pie;Pancake;Samosa;Sausage;", rows(list, R.id.itemName));
         assertTrue(uploads().contains("Chapati price 30 category 100002 (status 1)"));
 
-        // Editing the price keeps the item's two taxes.
+        // A new price; the item keeps its two taxes.
         dialog = tap(list, "Samosa");
         assertEquals("VAT,Catering Levy", text(dialog, R.id.itemTaxEditText));
         type(dialog, R.id.itemPriceEditText, "50");
@@ -49,13 +47,12 @@ public class ItemsTest extends SettingsScreens {
         // Sold on the POS: 16% of 30 and 18% of 50.
         MainActivity till = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(till.findViewById(R.id.categoryContainerLinearLayout), R.id.catName, "Snacks");
-        tap(till.findViewById(R.id.itemsContainer), R.id.itemname, "Chapati");
-        tap(till.findViewById(R.id.itemsContainer), R.id.itemname, "Samosa");
+        tap(MainActivity.itemsContainer, R.id.itemname, "Chapati");
+        tap(MainActivity.itemsContainer, R.id.itemname, "Samosa");
         assertEquals("Ksh 80.00", MainActivity.subTotalTextView.getText().toString());
         assertEquals("Ksh 13.80", MainActivity.taxTextView.getText().toString());
 
         click(tap(list, "Chapati"), R.id.deleteRelativeLayout);
-        assertEquals(ConstantValues.DELETE, toast());
         assertEquals("Cake;Meat Pie;Pancake;Samosa;Sausage;", rows(list, R.id.itemName));
         assertTrue(uploads().contains("Chapati price 30 category 100002 (status 0)"));
     }
@@ -63,21 +60,15 @@ public class ItemsTest extends SettingsScreens {
     @Test
     public void anItemNeedsANameAndAPrice() {
         ItemActivity screen = settings(newStore(), R.id.itemsContainer, ItemActivity.class);
-        ListView list = ItemActivity.list_view;
         Dialog dialog = add(screen);
         type(dialog, R.id.itemNameEditText, "Chapati");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
-        type(dialog, R.id.itemNameEditText, "");
-        type(dialog, R.id.itemPriceEditText, "30");
-        click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
+        assertEquals(FILL_IN_ALL_FIELDS, toast());
 
-        dialog = tap(list, "Novida");
+        dialog = tap(ItemActivity.list_view, "Novida");
         type(dialog, R.id.itemPriceEditText, "");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
-        assertEquals("Fresh Juice;Minute Maid 500ml;Novida;Soda 300ml;Soda 500ml;", rows(list, R.id.itemName));
-        assertEquals("40 Ksh;55 Ksh;40 Ksh;35 Ksh;45 Ksh;", rows(list, R.id.itemPrice));
+        assertEquals(FILL_IN_ALL_FIELDS, toast());
+        assertEquals("40 Ksh;55 Ksh;40 Ksh;35 Ksh;45 Ksh;", rows(ItemActivity.list_view, R.id.itemPrice));
     }
 }

@@ -1,11 +1,8 @@
 package pos.symatechlabs.com.spos;
 
-import android.widget.TextView;
-
-import com.lorvalor.com.constants.ConstantValues;
-
 import org.junit.Test;
 
+import static com.lorvalor.com.constants.ConstantValues.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,11 +14,10 @@ public class PinPadTest extends AppTest {
     @Test
     public void digitsBuildTheCodeCancelClearsItAndLoginOpensThePos() {
         MainActivity pad = registerStore("owner@example.com", "4321");
-        TextView code = pad.passwordTextView;
         typePin(pad, "907");
-        assertEquals("907", code.getText().toString());
+        assertEquals("907", pad.passwordTextView.getText().toString());
         click(pad, R.id.cancelLinearLayout);
-        assertEquals("", code.getText().toString());
+        assertEquals("", pad.passwordTextView.getText().toString());
 
         pos.symatechlabs.com.spos.positems.MainActivity pos = signIn(pad, "4321");
         assertFalse(pos.isFinishing());
@@ -33,10 +29,10 @@ public class PinPadTest extends AppTest {
     public void anEmptyOrWrongCodeDoesNotSignIn() {
         MainActivity pad = registerStore("owner@example.com", "4321");
         click(pad, R.id.loginLinearLayout);
-        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
+        assertEquals(FILL_IN_ALL_FIELDS, toast());
         typePin(pad, "1111");
         click(pad, R.id.loginLinearLayout);
-        assertEquals(ConstantValues.INVALID_PASSWORD, toast());
+        assertEquals(INVALID_PASSWORD, toast());
         assertNull(shadowOf(pad).getNextStartedActivity());
     }
 }

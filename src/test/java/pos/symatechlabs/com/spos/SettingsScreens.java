@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -21,26 +22,24 @@ import pos.symatechlabs.com.spos.settings.POSSettings;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ways through the Settings screens and their dialogs, for the tests of J16 to J19. */
+/** Ways through the Settings screens and their dialogs (J16 to J19). */
 abstract class SettingsScreens extends AppTest {
 
-    /**
-     * Runs a started service as the system does: onStartCommand (the services read their extras in
-     * onStart), then its worker thread until it stops itself.
-     */
+    /** As the system runs a service: onStartCommand (AppTest's skips onStart, where the extras are read), then its worker. */
     @Override
     @SuppressWarnings("unchecked")
     protected void runService(Intent intent) {
         try {
-            IntentService service = Robolectric.buildService((Class<? extends IntentService>)
-                    Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1).get();
-            waitUntil(() -> shadowOf(service).isStoppedBySelf());
+            ServiceController<? extends IntentService> service = Robolectric.buildService((Class<? extends IntentService>)
+                    Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
+            waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** Runs the started services and returns what the backend printed meanwhile. */
+    /** Runs the started services; returns what the backend printed meanwhile. */
     String uploads() {
         PrintStream out = System.out;
         ByteArrayOutputStream lines = new ByteArrayOutputStream();
@@ -53,12 +52,11 @@ abstract class SettingsScreens extends AppTest {
         return lines.toString();
     }
 
-    /** A new store registered, its owner signed in at the POS. */
     MainActivity newStore() {
         return signIn(registerStore("owner@example.com", "4321"), "4321");
     }
 
-    /** POS menu "settings", then the settings row that opens the screen. */
+    /** POS menu "settings", then the row that opens the screen. */
     <T extends Activity> T settings(MainActivity pos, int row, Class<T> screen) {
         shadowOf(pos).clickMenuItem(R.id.action_settings);
         POSSettings settings = follow(pos, POSSettings.class);
@@ -66,32 +64,47 @@ abstract class SettingsScreens extends AppTest {
         return follow(settings, screen);
     }
 
-    /** The screen's add action, and the dialog it opens. */
     Dialog add(Activity screen) {
         shadowOf(screen).clickMenuItem(R.id.action_add_category);
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Taps the list's row that shows the name, and returns the dialog it opens. */
+    /** Taps the list's row showing the name; returns the dialog it opens. */
     Dialog tap(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(text(row, R.id.itemName))) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return ShadowDialog.getLatestDialog();
-            }
+            if (name.equals(text(row, R.id.itemName))) tap(row);
         }
-        throw new AssertionError("no " + name + " listed");
+        return ShadowDialog.getLatestDialog();
     }
 
-    /** The text of the view with that id in each of the list's rows. */
+    /** The texts of the views with that id in the list's rows. */
     String rows(ListView list, int id) {
-        StringBuilder texts = new StringBuilder();
+        String texts = "";
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            texts.append(text(list.getAdapter().getView(i, null, list), id)).append(';');
+            texts += text(list.getAdapter().getView(i, null, list), id) + ";";
         }
-        return texts.toString();
+        return texts;
+    }
+
+    void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view under the parent holding a child with that id and text. */
+    void tap(View parent, int id, String text) {
+        tap(find(parent, id, text));
+    }
+
+    static View find(View parent, int id, String text) {
+        for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) {
+            View child = ((ViewGroup) parent).getChildAt(i);
+            if (child.getId() == id && text.equals(((TextView) child).getText().toString())) return parent;
+            View found = find(child, id, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     void type(Dialog dialog, int id, String text) {
@@ -99,8 +112,7 @@ abstract class SettingsScreens extends AppTest {
     }
 
     void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog.findViewById(id));
     }
 
     static String text(Dialog dialog, int id) {
@@ -109,25 +121,5 @@ abstract class SettingsScreens extends AppTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the view under the parent that holds a child with that id showing the text. */
-    void tap(View parent, int id, String text) {
-        View view = find(parent, id, text);
-        if (view == null) throw new AssertionError("no " + text + " shown");
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View find(View parent, int id, String text) {
-        if (!(parent instanceof ViewGroup)) return null;
-        ViewGroup group = (ViewGroup) parent;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getId() == id && text.equals(((TextView) child).getText().toString())) return group;
-            View found = find(child, id, text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

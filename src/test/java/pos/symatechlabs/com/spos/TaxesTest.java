@@ -1,9 +1,6 @@
 package pos.symatechlabs.com.spos;
 
 import android.app.Dialog;
-import android.widget.TextView;
-
-import com.lorvalor.com.constants.ConstantValues;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,6 +9,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pos.symatechlabs.com.spos.positems.MainActivity;
 import pos.symatechlabs.com.spos.settings.POSSettings;
 
+import static com.lorvalor.com.constants.ConstantValues.SAVED;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,26 +22,26 @@ public class TaxesTest extends SettingsScreens {
         shadowOf(pos).clickMenuItem(R.id.action_settings);
         POSSettings settings = follow(pos, POSSettings.class);
         Dialog taxes = taxes(settings);
-        assertEquals("VAT 16 Catering Levy 2  ", groups(taxes));
+        assertEquals("VAT16Catering Levy2", groups(taxes));
         type(taxes, R.id.taxNameEditText3, "Service");
         type(taxes, R.id.taxRateEditText3, "5");
         click(taxes, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.SAVED, toast());
+        assertEquals(SAVED, toast());
         click(taxes, R.id.cancelRelativeLayout);
         taxes = taxes(settings);
-        assertEquals("VAT 16 Catering Levy 2 Service 5", groups(taxes));
+        assertEquals("VAT16Catering Levy2Service5", groups(taxes));
 
         click(taxes, R.id.taxSwitch);
         assertEquals("Disabled", text(taxes, R.id.taxSwitch));
         MainActivity till = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(till.findViewById(R.id.categoryContainerLinearLayout), R.id.catName, "Beverages");
-        tap(till.findViewById(R.id.itemsContainer), R.id.itemname, "Soda 300ml");
+        tap(MainActivity.itemsContainer, R.id.itemname, "Soda 300ml");
         assertEquals("Ksh 0.00", MainActivity.taxTextView.getText().toString());
 
         click(taxes, R.id.taxSwitch);
         assertEquals("Enabled", text(taxes, R.id.taxSwitch));
         // 16% and 2% of 35 + 45
-        tap(till.findViewById(R.id.itemsContainer), R.id.itemname, "Soda 500ml");
+        tap(MainActivity.itemsContainer, R.id.itemname, "Soda 500ml");
         assertEquals("Ksh 14.40", MainActivity.taxTextView.getText().toString());
     }
 
@@ -53,11 +51,7 @@ public class TaxesTest extends SettingsScreens {
     }
 
     String groups(Dialog taxes) {
-        String shown = "";
-        for (int id : new int[]{R.id.taxNameEditText, R.id.taxRateEditText, R.id.taxNameEditText2,
-                R.id.taxRateEditText2, R.id.taxNameEditText3, R.id.taxRateEditText3}) {
-            shown += " " + text(taxes, id);
-        }
-        return shown.substring(1);
+        return text(taxes, R.id.taxNameEditText) + text(taxes, R.id.taxRateEditText) + text(taxes, R.id.taxNameEditText2)
+                + text(taxes, R.id.taxRateEditText2) + text(taxes, R.id.taxNameEditText3) + text(taxes, R.id.taxRateEditText3);
     }
 }

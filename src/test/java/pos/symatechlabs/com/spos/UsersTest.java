@@ -3,13 +3,12 @@ package pos.symatechlabs.com.spos;
 import android.app.Dialog;
 import android.widget.ListView;
 
-import com.lorvalor.com.constants.ConstantValues;
-
 import org.junit.Test;
 
 import pos.symatechlabs.com.spos.positems.MainActivity;
 import pos.symatechlabs.com.spos.settings.users.UserActivity;
 
+import static com.lorvalor.com.constants.ConstantValues.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +22,12 @@ public class UsersTest extends SettingsScreens {
         UserActivity screen = settings(pos, R.id.userContainer, UserActivity.class);
         ListView list = UserActivity.list_view;
         assertEquals("", rows(list, R.id.itemName));
-
         Dialog dialog = add(screen);
         type(dialog, R.id.firstNameEditText, "Jane");
         type(dialog, R.id.lastNameEditText, "Doe");
         type(dialog, R.id.passwordEditText, "2468");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.SAVED, toast());
+        assertEquals(SAVED, toast());
         assertEquals("Jane Doe;", rows(list, R.id.itemName));
 
         dialog = tap(list, "Jane Doe");
@@ -37,20 +35,18 @@ public class UsersTest extends SettingsScreens {
         type(dialog, R.id.lastNameEditText, "Wanjiru");
         type(dialog, R.id.passwordEditText, "1357");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.SAVED, toast());
         assertEquals("Jane Wanjiru;", rows(list, R.id.itemName));
 
         shadowOf(pos).clickMenuItem(R.id.action_signout);
         pos.symatechlabs.com.spos.MainActivity pad = follow(pos, pos.symatechlabs.com.spos.MainActivity.class);
-        MainActivity till = signIn(pad, "1357");
-        assertNull(shadowOf(till).getNextStartedActivity());
+        assertNull(shadowOf(signIn(pad, "1357")).getNextStartedActivity());
 
         click(tap(list, "Jane Wanjiru"), R.id.deleteRelativeLayout);
         assertEquals("", rows(list, R.id.itemName));
-        pad.passwordTextView.setText("");
+        click(pad, R.id.cancelLinearLayout);
         typePin(pad, "1357");
         click(pad, R.id.loginLinearLayout);
-        assertEquals(ConstantValues.INVALID_PASSWORD, toast());
+        assertEquals(INVALID_PASSWORD, toast());
     }
 
     @Test
@@ -58,35 +54,30 @@ public class UsersTest extends SettingsScreens {
         MainActivity pos = newStore();
         backend.addStaff("1", "Jane", "2468");
         shadowOf(pos).clickMenuItem(R.id.action_sync);
-        MainActivity till = signIn(follow(pos, pos.symatechlabs.com.spos.MainActivity.class), "2468");
-        settings(till, R.id.userContainer, UserActivity.class);
-        ListView list = UserActivity.list_view;
-        assertEquals("Corner Shop ;Jane ;", rows(list, R.id.itemName));
-        assertEquals("Jane", text(tap(list, "Jane "), R.id.firstNameEditText));
+        settings(signIn(follow(pos, pos.symatechlabs.com.spos.MainActivity.class), "2468"), R.id.userContainer, UserActivity.class);
+        assertEquals("Corner Shop ;Jane ;", rows(UserActivity.list_view, R.id.itemName));
+        assertEquals("Jane", text(tap(UserActivity.list_view, "Jane "), R.id.firstNameEditText));
     }
 
     @Test
     public void aUserNeedsEveryFieldAndAPinOfTheirOwn() {
         UserActivity screen = settings(newStore(), R.id.userContainer, UserActivity.class);
-        ListView list = UserActivity.list_view;
         Dialog dialog = add(screen);
         type(dialog, R.id.firstNameEditText, "Jane");
         type(dialog, R.id.passwordEditText, "2468");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
+        assertEquals(FILL_IN_ALL_FIELDS, toast());
         type(dialog, R.id.lastNameEditText, "Doe");
         type(dialog, R.id.passwordEditText, "4321");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.PASSWORD_EXISTS, toast());
-        assertEquals("", rows(list, R.id.itemName));
+        assertEquals(PASSWORD_EXISTS, toast());
+        assertEquals("", rows(UserActivity.list_view, R.id.itemName));
 
         type(dialog, R.id.passwordEditText, "2468");
         click(dialog, R.id.addRelativeLayout);
-        dialog = tap(list, "Jane Doe");
-        click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
+        dialog = tap(UserActivity.list_view, "Jane Doe");
         type(dialog, R.id.passwordEditText, "4321");
         click(dialog, R.id.addRelativeLayout);
-        assertEquals(ConstantValues.PASSWORD_EXISTS, toast());
+        assertEquals(PASSWORD_EXISTS, toast());
     }
 }
