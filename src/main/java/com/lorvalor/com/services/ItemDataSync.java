@@ -86,13 +86,12 @@ public class ItemDataSync extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // terminal id sent with the starting intent
             terminalID = (String) bundle.get(ConstantValues.TERMINAL_ID);
         }
-        // Read first: super.onStart hands the intent to the worker thread that reads terminalID.
-        super.onStart(intent, startId);
 
     }
 

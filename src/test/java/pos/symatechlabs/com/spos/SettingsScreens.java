@@ -2,16 +2,12 @@ package pos.symatechlabs.com.spos;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.IntentService;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -24,20 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Ways through the Settings screens and their dialogs (J16 to J19). */
 abstract class SettingsScreens extends AppTest {
-
-    /** As the system runs a service: onStartCommand (AppTest's skips onStart, where the extras are read), then its worker. */
-    @Override
-    @SuppressWarnings("unchecked")
-    protected void runService(Intent intent) {
-        try {
-            ServiceController<? extends IntentService> service = Robolectric.buildService((Class<? extends IntentService>)
-                    Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
-            waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
-            service.destroy();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /** Runs the started services; returns what the backend printed meanwhile. */
     String uploads() {
