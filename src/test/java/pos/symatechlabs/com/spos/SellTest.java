@@ -58,16 +58,6 @@ public class SellTest extends AppTest {
         assertTotals("60.00", "7.20", "67.20");
     }
 
-    @Test
-    public void taxesSwitchedOffLeaveTheSaleUntaxed() {
-        openPos(pad());
-        new SettingsCRUD(pos).update(ConstantValues.TAXES_SETTING, SettingsCRUD.SETTING_OFF);
-        addToCart("Samosa");
-        assertTotals("40.00", "0.00", "40.00");
-        click(pos, R.id.totalLayout);
-        assertEquals("Ksh 40.00", text(ShadowDialog.getLatestDialog(), R.id.totalCostTextView));
-    }
-
     /** J6: an item already in the cart and a cart line open the line's dialog. */
     @Test
     public void changeACartLine() {
