@@ -31,5 +31,14 @@ public class sPOS extends Application {
                 cursor.close();
             }
         }
+
+        /**
+         * A row made on this terminal is known by its own row id, as rows from the backend are by
+         * the backend's: fills the id column of the rows that have none.
+         */
+        public void setOwnID(String table, String idColumn, String rowIDColumn) {
+            database.execSQL("UPDATE " + table + " SET " + idColumn + " = " + rowIDColumn
+                    + " WHERE " + idColumn + " IS NULL");
+        }
     }
 }

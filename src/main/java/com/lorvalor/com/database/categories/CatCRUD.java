@@ -59,7 +59,7 @@ public class CatCRUD {
 
         try {
             sPOS.database.insert(SqlDatabaseHelper.TBL_CATEGORY, null, values);
-            setOwnID();
+            sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_CATEGORY, SqlDatabaseHelper.CATEGORY_ID, "app_category_id");
 
             // The list is rebuilt after the insert so the new row is counted and appears in the
             // adapter; IDs are read before names but both follow the same ordering.
@@ -125,7 +125,7 @@ public class CatCRUD {
 
         try {
             sPOS.database.insert(SqlDatabaseHelper.TBL_CATEGORY, null, values);
-            setOwnID();
+            sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_CATEGORY, SqlDatabaseHelper.CATEGORY_ID, "app_category_id");
             if(networkTools.checkConnectivity()){
                 Intent i = new Intent(activity, CategoriesDataSync.class);
                 i.putExtra(ConstantValues.TERMINAL_ID, utilities.getUIUD());
@@ -323,12 +323,6 @@ public class CatCRUD {
         }
 
         return null;
-    }
-
-    /** A category made on this terminal is known by its own row id, as rows from the backend are by theirs. */
-    void setOwnID() {
-        sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_CATEGORY + " SET " + SqlDatabaseHelper.CATEGORY_ID
-                + " = app_category_id WHERE " + SqlDatabaseHelper.CATEGORY_ID + " IS NULL");
     }
 
     public int count() {

@@ -72,7 +72,7 @@ public class ItemCRUD {
         // shows the saved message.
         try {
             sPOS.database.insert(SqlDatabaseHelper.TBL_ITEMS, null, values);
-            setOwnID();
+            sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_ITEMS, SqlDatabaseHelper.ITEM_ID, "app_item_id");
 
             // The three arrays must be rebuilt together, since the adapter pairs them by index.
             ItemActivity.itemID = getItems(ITEM_ID);
@@ -116,7 +116,7 @@ public class ItemCRUD {
 
         try {
             sPOS.database.insert(SqlDatabaseHelper.TBL_ITEMS, null, values);
-            setOwnID();
+            sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_ITEMS, SqlDatabaseHelper.ITEM_ID, "app_item_id");
 
             if (networkTools.checkConnectivity()){
                 Intent itemsServiceIntent = new Intent(activity,ItemDataSync.class);
@@ -233,12 +233,6 @@ public class ItemCRUD {
         }catch (SQLException e){
             Toast.makeText(activity.getApplicationContext(), ConstantValues.SQL_ERROR, Toast.LENGTH_LONG).show();
         }
-    }
-
-    /** An item made on this terminal is known by its own row id, as items from the backend are by theirs. */
-    void setOwnID() {
-        sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_ITEMS + " SET " + SqlDatabaseHelper.ITEM_ID
-                + " = app_item_id WHERE " + SqlDatabaseHelper.ITEM_ID + " IS NULL");
     }
 
     /**

@@ -115,9 +115,7 @@ public class TaxCRUD {
 
             try {
                 sPOS.database.insert(SqlDatabaseHelper.TBL_TAX, null, cv);
-                // A tax made on this terminal is known by its own row id, as taxes from the backend are by theirs.
-                sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_TAX + " SET " + SqlDatabaseHelper.TAX_ID
-                        + " = app_tax_id WHERE " + SqlDatabaseHelper.TAX_ID + " IS NULL");
+                sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_TAX, SqlDatabaseHelper.TAX_ID, "app_tax_id");
                 success = true;
             } catch (SQLException s) {
                 success = false;

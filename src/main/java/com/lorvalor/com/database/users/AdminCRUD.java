@@ -52,7 +52,7 @@ public class AdminCRUD {
 
             try {
                 sPOS.database.insert(SqlDatabaseHelper.TBL_USERS, null, contentValues);
-                UserCRUD.setOwnID();
+                sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_USERS, SqlDatabaseHelper.USER_ID, "app_user_id");
                 code = true;
             } catch (SQLException e) {
                 code = false;

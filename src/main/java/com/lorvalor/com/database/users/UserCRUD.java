@@ -55,7 +55,7 @@ public class UserCRUD {
 
             try {
                 sPOS.database.insert(SqlDatabaseHelper.TBL_USERS, null, contentValues);
-                setOwnID();
+                sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_USERS, SqlDatabaseHelper.USER_ID, "app_user_id");
                 //Update users listview
                 UserActivity.userID = getUserIDs();
                 UserActivity.userName = getUsers();
@@ -284,12 +284,6 @@ public class UserCRUD {
         }
 
         return code;
-    }
-
-    /** A user made on this terminal is known by its own row id, as staff from the backend are by theirs. */
-    static void setOwnID() {
-        sPOS.database.execSQL("UPDATE " + SqlDatabaseHelper.TBL_USERS + " SET " + SqlDatabaseHelper.USER_ID
-                + " = app_user_id WHERE " + SqlDatabaseHelper.USER_ID + " IS NULL");
     }
 
     public boolean userLogout()
