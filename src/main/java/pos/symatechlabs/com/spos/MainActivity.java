@@ -200,7 +200,7 @@ public class MainActivity extends ActionBarActivity implements  View.OnClickList
             intCloseApp.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             intCloseApp.addCategory(Intent.CATEGORY_HOME);
-            intCloseApp.setFlags(intCloseApp.FLAG_ACTIVITY_NEW_TASK);
+            intCloseApp.addFlags(intCloseApp.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intCloseApp);
             return true;
         }

@@ -1,6 +1,6 @@
 /*
  * Registers a store: if an admin record already exists and its sync is complete it goes straight
- * to the PIN screen, otherwise it shows a form for store name, email, phone and password. Register
+ * to the PIN screen and closes, otherwise it shows a form for store name, email, phone and password. Register
  * checks required fields, then the email format, then connectivity, and only then runs the
  * userRegistration task with the trimmed values and the id from Utilities.getUIUD. The login link
  * opens LoginActivity instead. Two public static flags are raised just before the task starts so
@@ -73,12 +73,13 @@ public class RegistrationActivity extends ActionBarActivity implements  View.OnC
         adminCRUD = new AdminCRUD(getApplicationContext());
         onStartPreLoad = new OnStartPreLoad(RegistrationActivity.this);
         utilities = new Utilities(RegistrationActivity.this);
-        // Both conditions must hold; startActivity does not end onCreate, so the form below is
-        // still built.
+        // Both conditions must hold; startActivity and finish do not end onCreate, so the form
+        // below is still built.
         if(adminCRUD.adminExists()&&adminCRUD.isSyncComplete()) {
 
             // Store already registered and synced: go to the PIN screen
             startActivity(new Intent(RegistrationActivity.this, MainActivity.class));
+            finish();
         }
 
          storeNameEditText = (EditText) findViewById(R.id.storeNameEditText);
@@ -114,7 +115,7 @@ public class RegistrationActivity extends ActionBarActivity implements  View.OnC
                 // Each check runs only after the previous one passes, so a blank field is reported
                 // before a malformed email; for example an empty phone together with the email
                 // "abc" gives the fill-in message.
-                if(formUtils.hasValue(new EditText[]{storeNameEditText,emailEditText,phoneEditText})){
+                if(formUtils.hasValue(new EditText[]{storeNameEditText,emailEditText,phoneEditText,passwordEditText})){
                     if(Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString().trim()).matches()){
 
                         if(networkTools.checkConnectivity()) {

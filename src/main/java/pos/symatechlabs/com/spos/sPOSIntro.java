@@ -1,7 +1,7 @@
 /*
  * Shows three introduction slides to a new user and sends them to RegistrationActivity when they
- * press Done. If AdminCRUD reports an existing terminal it starts the PIN screen instead, though
- * the slides are still set up. Skip is hidden, so Done is the only way forward from the slides.
+ * press Done. If AdminCRUD reports an existing terminal it starts the PIN screen instead and
+ * finishes, though the slides are still set up. Skip is hidden, so Done is the only way forward from the slides.
  */
 package pos.symatechlabs.com.spos;
 
@@ -27,6 +27,7 @@ public class sPOSIntro extends AppIntro {
         adminCRUD = new AdminCRUD(getApplicationContext());
         if(adminCRUD.terminalExists()){
             startActivity(new Intent(sPOSIntro.this,MainActivity.class));
+            finish();
         }
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1f82e7")));

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the introduction slides lead to registration, or to the PIN pad on a set-up terminal. */
@@ -30,5 +31,6 @@ public class IntroTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,13 @@ public class PosMenuTest extends PosAppTest {
     public void signOutOpensThePinPadAndThePosThenNeedsIt() {
         var pos = openPos();
         pos.onOptionsItemSelected(new RoboMenuItem(R.id.action_signout));
-        follow(pos, MainActivity.class);
-        follow(Robolectric.buildActivity(pos.getClass()).setup().get(), MainActivity.class);
+        MainActivity pad = follow(pos, MainActivity.class);
+        // Neither POS stays behind the pad, where back or a closed pad would reach it unsigned.
+        assertTrue(pos.isFinishing());
+        var unsigned = Robolectric.buildActivity(pos.getClass()).setup().get();
+        follow(unsigned, MainActivity.class);
+        assertTrue(unsigned.isFinishing());
+        assertFalse(signIn(pad, "4321").isFinishing());
     }
 
     @Test

@@ -37,6 +37,8 @@ public class RegistrationTest extends AppTest {
         type(form, R.id.storeNameEditText, "Corner Shop");
         type(form, R.id.emailEditText, "owner.example.com");
         type(form, R.id.phoneEditText, "0700000000");
+        click(form, R.id.registerButton);
+        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS, toast());
         type(form, R.id.passwordEditText, "4321");
         click(form, R.id.registerButton);
         assertEquals(ConstantValues.EMAIL_FORMAT_ERROR, toast());

@@ -116,10 +116,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         networkTools = new NetworkTools(MainActivity.this);
         blueToothHandler = new BlueToothHandler(MainActivity.this);
 
-        // When userCRUD reports no logged-in user, this starts the top-level MainActivity; nothing
-        // here returns early, so the rest of the setup still runs.
+        // When userCRUD reports no logged-in user, this starts the top-level MainActivity and
+        // finishes this screen; nothing here returns early, so the rest of the setup still runs.
         if(userCRUD.userLogged() !=true){
             startActivity(new Intent(MainActivity.this, pos.symatechlabs.com.spos.MainActivity.class));
+            finish();
         }
 
         lp = new WindowManager.LayoutParams();
@@ -252,10 +253,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
             case R.id.action_signout:
 
-                // Navigation happens only if userLogout returns true; on false the user stays on
-                // this screen.
+                // Navigation happens only if userLogout returns true, and this screen then closes;
+                // on false the user stays on this screen.
                 if(userCRUD.userLogout() == true){
                     startActivity(new Intent(MainActivity.this, pos.symatechlabs.com.spos.MainActivity.class));
+                    finish();
                 }
                 break;
 
