@@ -71,4 +71,16 @@ public class ItemsTest extends SettingsScreens {
         assertEquals(FILL_IN_ALL_FIELDS, toast());
         assertEquals("40 Ksh;55 Ksh;40 Ksh;35 Ksh;45 Ksh;", rows(ItemActivity.list_view, R.id.itemPrice));
     }
+
+    @Test
+    public void reopenedAfterTheFirstCategorysItemsAreDeletedListsNone() {
+        ItemActivity screen = settings(newStore(), R.id.itemsContainer, ItemActivity.class);
+        for (String name : rows(ItemActivity.list_view, R.id.itemName).split(";")) {
+            click(tap(ItemActivity.list_view, name), R.id.deleteRelativeLayout);
+        }
+        tap(screen.findViewById(R.id.mainContainer), R.id.catName, "Snacks");
+        screen.finish();
+        Robolectric.buildActivity(ItemActivity.class).setup();
+        assertEquals("", rows(ItemActivity.list_view, R.id.itemName));
+    }
 }

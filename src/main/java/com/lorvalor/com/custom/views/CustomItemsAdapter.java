@@ -27,7 +27,7 @@ public class CustomItemsAdapter extends BaseAdapter {
     String[] itemName;
     String[] itemID;
     String itemPrice[];
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ActionBarActivity activity;
     ItemCRUD itemCRUD;
 
@@ -39,7 +39,6 @@ public class CustomItemsAdapter extends BaseAdapter {
         itemName = prgmNameList;
         itemID = prgmItemID;
         itemPrice = itemPrices;
-        // The inflater is static, so each new adapter replaces the one every instance uses.
         inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = context;

@@ -83,9 +83,11 @@ public class ItemActivity extends ActionBarActivity implements View.OnClickListe
             itemID = itemCrud.getItems(ItemCRUD.ITEM_ID);
             itemPrice = itemCrud.getItems(ItemCRUD.ITEM_PRICE);
             customAdapter = new CustomItemsAdapter(this, itemName, itemID, itemPrice);
+        }else{
+            customAdapter = null;
         }
-        // customAdapter is only rebuilt when at least one item exists; otherwise the list gets
-        // whatever the static field already holds.
+        // customAdapter is only rebuilt when at least one item exists; otherwise the list is left
+        // empty.
         list_view.setAdapter(customAdapter);
         list_view.setTextFilterEnabled(true);
         mainContainer = (LinearLayout)findViewById(R.id.mainContainer);
