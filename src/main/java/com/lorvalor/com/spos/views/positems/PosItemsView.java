@@ -78,12 +78,10 @@ public class PosItemsView {
                         TextView catID = (TextView)categoryStream.findViewById(R.id.catID);
 
                         try{
-                            // The colour is looked up with colorCounter, not i. colorCounter is a
-                            // field that is never reset and is also incremented by setItemsView. A
-                            // stored colour that is not a parsable integer throws
+                            // A stored colour that is not a parsable integer throws
                             // NumberFormatException, which is swallowed, and the default
                             // background stays.
-                            categoryContainer.setBackgroundColor(Integer.valueOf(catCRUD.getCategory(CatCRUD.CAT_COLOR_CODE, catIDs[colorCounter])));
+                            categoryContainer.setBackgroundColor(Integer.valueOf(catCRUD.getCategory(CatCRUD.CAT_COLOR_CODE, catIDs[i])));
                         }catch (java.lang.NumberFormatException e){
                         }
 
