@@ -114,16 +114,21 @@ public class PrinterCustomDialog extends Dialog implements
         switch (v.getId()) {
             case R.id.addRelativeLayout:
                 // Both fields must have a value before the numbers are parsed. Integer.parseInt
-                // throws NumberFormatException on text that is not a whole number.
+                // throws NumberFormatException on text that is not a whole number, such as a count
+                // too long for an int, which gets the counter toast.
                 if(formUtils.hasValue(new EditText[]{saleprintTimesEditText,reportprintTimesEditText})){
                     // Both counts must be 3 or less. For example, 2 and 3 saves and closes; 4 and
                     // 1 shows the counter toast and leaves the dialog open. Negative numbers also
                     // pass this check.
-                    if(Integer.parseInt(saleprintTimesEditText.getText().toString().trim())<=3 &&
-                            Integer.parseInt(reportprintTimesEditText.getText().toString().trim())<=3) {
-                        printerCRUD.add();
-                        dismiss();
-                    }else{
+                    try {
+                        if(Integer.parseInt(saleprintTimesEditText.getText().toString().trim())<=3 &&
+                                Integer.parseInt(reportprintTimesEditText.getText().toString().trim())<=3) {
+                            printerCRUD.add();
+                            dismiss();
+                        }else{
+                            Toast.makeText(activity, ConstantValues.PRINTER_RECEIPT_COUNTER, Toast.LENGTH_LONG).show();
+                        }
+                    }catch (NumberFormatException e){
                         Toast.makeText(activity, ConstantValues.PRINTER_RECEIPT_COUNTER, Toast.LENGTH_LONG).show();
                     }
                 }else{
