@@ -125,8 +125,9 @@ public class getCategories extends AsyncTask<String, Integer, String> {
             int statusCode = response.getStatusLine().getStatusCode();
             codes=String.valueOf(statusCode);
 
-            // Only 504 counts as an error here. A 204 or an error status still goes on to read the
-            // body, and an empty body then fails the JSON parse.
+            // Only 504 counts as an error here. A 204 has no entity, so getContent below ends in the
+            // catch; an error status still goes on to read the body, and an empty body then fails
+            // the JSON parse.
             switch (statusCode) {
 
                 case 200:
@@ -156,14 +157,14 @@ public class getCategories extends AsyncTask<String, Integer, String> {
             return "Error";
         } catch (IOException e) {
 
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
 
         }
         catch (Exception e)
         {
 
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
             return "Error";
         }
 

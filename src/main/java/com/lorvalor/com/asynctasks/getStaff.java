@@ -129,10 +129,10 @@ public class getStaff extends AsyncTask<String, Integer, String> {
                         Log.d("ERROR_NET", "ERROR2");
                         return "Error";
                     } catch (IOException exception) {
-                        Log.d("ERROR_NET", exception.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(exception.getMessage()));
                         return "Error";
                     } catch (Exception e) {
-                        Log.d("ERROR_NET", e.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         return "Error";
                     }
 

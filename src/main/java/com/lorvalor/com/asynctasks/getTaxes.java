@@ -145,12 +145,12 @@ public class getTaxes extends AsyncTask<String, Integer, String> {
                         Log.d("ERROR_NET", "ERROR2");
                         return "Error"; // LEVEL 2 ERROR
                     } catch (IOException e) {
-                        // getMessage can be null, and then Log.d throws inside this handler, so
-                        // the task fails instead of returning "Error".
-                        Log.d("ERROR_NET", e.getMessage());
+                        // getMessage can be null, and Log.d throws on a null message, so it goes
+                        // through String.valueOf and the task still returns "Error".
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         return "Error"; // LEVEL 3 ERROR
                     } catch(Exception e){
-                        Log.d("ERROR_NET", e.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         return "Error"; // LEVEL 3 ERROR
                     }
 

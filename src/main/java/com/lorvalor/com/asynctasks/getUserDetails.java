@@ -151,10 +151,10 @@ public class getUserDetails extends AsyncTask<String, Integer, String> {
                         Log.d("ERROR_NET", "ERROR2");
                         return "Error"; // LEVEL 2 ERROR
                     } catch (IOException e) {
-                        Log.d("ERROR_NET", e.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         return "Error"; // LEVEL 3 ERROR
                     } catch(Exception e){
-                        Log.d("ERROR_NET", e.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         return "Error"; // LEVEL 3 ERROR
                     }
 
