@@ -28,6 +28,9 @@ public class BackendStandIn {
     /** M-PESA answers "NOT_PAID" unless a test sets this; then it answers "SUCCESS". */
     public static volatile boolean mpesaPaid = false;
 
+    /** Only a test sets this: the top-level key (e.g. "userDetails") of an answer that then comes with no rows. */
+    public static volatile String emptyAnswer = null;
+
     static final String[] USER_KEYS = {"result", "userID", "userName", "userPOBox", "userPIN", "userVAT", "userLocation"};
 
     private final int requestedPort;
@@ -156,6 +159,7 @@ public class BackendStandIn {
         }
         Store s = stores.get(str(f.get("userID")));
         if (s == null) return refuse(top, "USER_NOT_FOUND");
+        if (top.equals(emptyAnswer)) return json(top, List.of());
         switch (top) {
             case "userDetails": return json(top, List.of(userRow(s)), USER_KEYS);
             case "userCategories": return json(top, live(s.categories), "catID", "catName", "catColor");

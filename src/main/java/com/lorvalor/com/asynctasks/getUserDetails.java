@@ -190,10 +190,11 @@ public class getUserDetails extends AsyncTask<String, Integer, String> {
 
                         // This is the main part of the parsing. Breaks down tye Json file and gets the needed parts. if unable, return "Error".
                         if (jObj != null) {
-                            // If the "userDetails" array is empty, none of the fields below are
-                            // set, yet the task still returns success and onPostExecute passes
-                            // null values to setTerminal.
+                            // An empty "userDetails" array sets none of the fields below, so it
+                            // fails the download instead of storing a terminal without details.
                             jsonArray = jObj.getJSONArray(KEY_ITEM);
+                            if (jsonArray.length() == 0)
+                                return "Error";
 
                             // looping through all user entries
                             for (int i = 0; i < jsonArray.length(); i++) {
