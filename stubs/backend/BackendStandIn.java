@@ -28,6 +28,9 @@ public class BackendStandIn {
     /** M-PESA answers "NOT_PAID" unless a test sets this; then it answers "SUCCESS". */
     public static volatile boolean mpesaPaid = false;
 
+    /** Only tests set this: then every accepted request is answered with an empty array and nothing is stored. */
+    public volatile boolean emptyAnswers = false;
+
     static final String[] USER_KEYS = {"result", "userID", "userName", "userPOBox", "userPIN", "userVAT", "userLocation"};
 
     private final int requestedPort;
@@ -124,7 +127,7 @@ public class BackendStandIn {
             Map<String, String> f = form(ex);
             String body;
             if (apiKey == null || !apiKey.equals(f.get("API_KEY"))) body = refuse(top, "INVALID_API_KEY");
-            else body = answer(path, top, f);
+            else body = emptyAnswers ? json(top, List.of()) : answer(path, top, f);
             send(ex, 200, "application/json; charset=utf-8", body);
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", "backend error: " + e);
