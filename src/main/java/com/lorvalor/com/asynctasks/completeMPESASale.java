@@ -135,12 +135,10 @@ public class completeMPESASale extends AsyncTask<String, Integer, String> {
             JSONArray MPESAData = new JSONArray();
             JSONObject manJson = new JSONObject();
             try {
-                // R.string.amount is an int resource id, not the string it refers to, so the
-                // posted "amount" is that id number.
-                manJson.put("amount",R.string.amount);
-                // terminalUserID is never assigned in this class, so the key is posted with a null
-                // value.
-                manJson.put("userID",terminalUserID);
+                // The sale's total with tax, rounded up as the M-PESA dialog shows and sends it.
+                manJson.put("amount",String.valueOf(Math.ceil(MainActivity.salesCRUD.cartTotal()+MainActivity.salesCRUD.taxCalculation())));
+                // The userID given to the constructor.
+                manJson.put("userID",userID);
                 MPESAData.put(0, manJson);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -204,7 +202,7 @@ public class completeMPESASale extends AsyncTask<String, Integer, String> {
                 return "Error";
             } catch (IOException e) {
 
-                Log.d("ERROR_NET4",e.getMessage());
+                Log.d("ERROR_NET4",String.valueOf(e.getMessage()));
                 apiResult = "ERROR";
                 return "Error";
 
@@ -212,9 +210,7 @@ public class completeMPESASale extends AsyncTask<String, Integer, String> {
             catch (Exception e)
             {
 
-                // e.getMessage() can be null, and Log.d throws on a null message, so this logging
-                // line can itself fail.
-                Log.d("ERROR_NET5",e.getMessage());
+                Log.d("ERROR_NET5",String.valueOf(e.getMessage()));
                 apiResult = "ERROR";
                 return "Error";
             }
@@ -235,7 +231,7 @@ public class completeMPESASale extends AsyncTask<String, Integer, String> {
             } catch (Exception e)
             {
 
-                Log.d("ERROR_NET6",e.getMessage());
+                Log.d("ERROR_NET6",String.valueOf(e.getMessage()));
                 apiResult = "ERROR";
                 return "Error";
             }
