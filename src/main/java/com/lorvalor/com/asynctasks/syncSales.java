@@ -168,18 +168,18 @@ public class syncSales extends AsyncTask<String, Integer, String> {
 
                         json.put(i, manJson);
                         i++;
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         catch(Exception e)
         {
         }
 
-        // The cursor is never closed here; it stays in the cursor field.
         return json.toString();
     }
 
@@ -285,12 +285,12 @@ public class syncSales extends AsyncTask<String, Integer, String> {
                         runningSafe = false;
                         return null;
                     } catch (IOException e) {
-                        Log.d("ERROR_NET", e.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         apiResult = "ERROR";
                         runningSafe = false;
                         return null;
                     } catch (Exception e) {
-                        Log.d("ERROR_NET", e.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         apiResult = "ERROR";
                         runningSafe = false;
                         return null;
@@ -336,7 +336,8 @@ public class syncSales extends AsyncTask<String, Integer, String> {
                             return null;
                         }
                         // If the array has several entries, only the last "result" survives. If it
-                        // is empty, apiResult stays null.
+                        // is empty, apiResult stays "ERROR".
+                        apiResult = "ERROR";
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject c = jsonArray.getJSONObject(i);
                             apiResult = c.getString(RESULT);
@@ -375,8 +376,6 @@ public class syncSales extends AsyncTask<String, Integer, String> {
         // appears.
         progress.dismiss();
 
-        // Throws NullPointerException if apiResult is still null, for example when the result
-        // array was empty.
         if((apiResult.equalsIgnoreCase(ConstantValues.API_SUCCESS))&&(runningSafe))
         {
             updateDB();
