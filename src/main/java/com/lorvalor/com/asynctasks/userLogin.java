@@ -162,10 +162,10 @@ public class userLogin extends AsyncTask<String, Integer, String> {
                         Log.d("ERROR_NET", "ERROR2");
                         return "Error";
                     } catch (IOException e) {
-                        Log.d("ERROR_NET", e.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         return "Error";
                     } catch (Exception e) {
-                        Log.d("ERROR_NET", e.getMessage());
+                        Log.d("ERROR_NET", String.valueOf(e.getMessage()));
                         return "Error";
                     }
 
@@ -239,8 +239,8 @@ public class userLogin extends AsyncTask<String, Integer, String> {
         progress.dismiss();
 
         // "Error" is compared first, so resultSet is only read when the request and parsing
-        // succeeded. resultSet can still be null if the array was empty.
-        if(result.equalsIgnoreCase("Error"))
+        // succeeded. An empty array leaves resultSet null, which shows the same error.
+        if(result.equalsIgnoreCase("Error") || resultSet == null)
             Toast.makeText(activity, ConstantValues.INTERNET_ERROR, Toast.LENGTH_LONG).show();
         else if(resultSet.equalsIgnoreCase("USER_NOT_FOUND"))
             Toast.makeText(activity, ConstantValues.INVALID_LOGIN_CREDENTIALS, Toast.LENGTH_LONG).show();
