@@ -196,14 +196,14 @@ public class confirmMPESASale extends AsyncTask<String, Integer, String> {
                 return "Error";
             } catch (IOException e) {
 
-                Log.d("ERROR_NET4",e.getMessage());
+                Log.d("ERROR_NET4",String.valueOf(e.getMessage()));
                 return "Error";
 
             }
             catch (Exception e)
             {
 
-                Log.d("ERROR_NET5",e.getMessage());
+                Log.d("ERROR_NET5",String.valueOf(e.getMessage()));
                 return "Error";
             }
 
@@ -222,7 +222,7 @@ public class confirmMPESASale extends AsyncTask<String, Integer, String> {
             } catch (Exception e)
             {
 
-                Log.d("ERROR_NET6",e.getMessage());
+                Log.d("ERROR_NET6",String.valueOf(e.getMessage()));
                 return "Error";
             }
             Log.d("apiResultError",json);
