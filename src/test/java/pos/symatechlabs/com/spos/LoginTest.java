@@ -50,6 +50,10 @@ public class LoginTest extends AppTest {
         type(login, R.id.passwordEditText, "9999");
         click(login, R.id.registerButton);
         waitUntil(() -> ConstantValues.INVALID_LOGIN_CREDENTIALS.equals(toast()));
+
+        backend.emptyAnswers = true; // an answer without a login row is an error, not a crash
+        click(login, R.id.registerButton);
+        waitUntil(() -> ConstantValues.INTERNET_ERROR.equals(toast()));
     }
 
     /** A person on a new terminal's registration screen taps "Login". */

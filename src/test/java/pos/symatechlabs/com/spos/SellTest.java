@@ -9,11 +9,13 @@ import android.widget.TextView;
 import backend.BackendStandIn;
 
 import com.RT_Printer.BluetoothPrinter.BLUETOOTH.BluetoothPrintDriver;
+import com.lorvalor.com.asynctasks.completeMPESASale;
 import com.lorvalor.com.constants.ConstantValues;
 import com.lorvalor.com.database.categories.CatCRUD;
 import com.lorvalor.com.database.items.ItemCRUD;
 import com.lorvalor.com.database.settings.SettingsCRUD;
 import com.lorvalor.com.database.users.AdminCRUD;
+import com.lorvalor.com.sPOS;
 import com.lorvalor.com.services.SalesDataSync;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import pos.symatechlabs.com.spos.positems.CompletePaymentCustomDialog;
+import pos.symatechlabs.com.spos.positems.confirmMpesaPaymentCustomDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,6 +165,24 @@ public class SellTest extends AppTest {
         assertEquals("Cake", backend.sales(store).get(1).get("itemName"));
         shadowOf(pos).clickMenuItem(R.id.action_sync_sales);
         assertEquals(ConstantValues.TERMINAL_UP_TO_DATE, toast());
+        backend.emptyAnswers = true; // an answer without a result: the sale stays to send
+        sellForCash("Samosa");
+        shadowOf(pos).clickMenuItem(R.id.action_sync_sales);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, sPOS.dbFunctions.count("SELECT * FROM tbl_sales WHERE sale_synced = '" + ConstantValues.NOT_SYNCED + "'"));
+    }
+
+    /** J8: the online checkout task asks for the cart's total for the store it is given. */
+    @Test
+    public void mpesaCheckoutRequest() {
+        openPos(pad());
+        String store = new AdminCRUD(pos).getUserID();
+        Dialog mpesa = mpesaDialog("Samosa");
+        String sent = printed(() -> {
+            new completeMPESASale(pos, store, (confirmMpesaPaymentCustomDialog) mpesa).execute();
+            waitUntil(() -> ConstantValues.API_ERROR.equals(toast()));
+        });
+        assertTrue(sent, sent.contains("amount=48.0,") && sent.contains("userID=" + store + ","));
     }
 
     private void addToCart(String item) {
