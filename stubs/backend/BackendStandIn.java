@@ -28,8 +28,8 @@ public class BackendStandIn {
     /** M-PESA answers "NOT_PAID" unless a test sets this; then it answers "SUCCESS". */
     public static volatile boolean mpesaPaid = false;
 
-    /** Only a test sets this: the top-level key (e.g. "userDetails") of an answer that then comes with no rows. */
-    public static volatile String emptyAnswer = null;
+    /** Only tests set this: the top-level key (e.g. "userDetails") of an answer that then comes with no rows, storing nothing. */
+    public volatile String emptyAnswer = null;
 
     static final String[] USER_KEYS = {"result", "userID", "userName", "userPOBox", "userPIN", "userVAT", "userLocation"};
 
@@ -127,7 +127,7 @@ public class BackendStandIn {
             Map<String, String> f = form(ex);
             String body;
             if (apiKey == null || !apiKey.equals(f.get("API_KEY"))) body = refuse(top, "INVALID_API_KEY");
-            else body = answer(path, top, f);
+            else body = top.equals(emptyAnswer) ? json(top, List.of()) : answer(path, top, f);
             send(ex, 200, "application/json; charset=utf-8", body);
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", "backend error: " + e);
@@ -159,7 +159,6 @@ public class BackendStandIn {
         }
         Store s = stores.get(str(f.get("userID")));
         if (s == null) return refuse(top, "USER_NOT_FOUND");
-        if (top.equals(emptyAnswer)) return json(top, List.of());
         switch (top) {
             case "userDetails": return json(top, List.of(userRow(s)), USER_KEYS);
             case "userCategories": return json(top, live(s.categories), "catID", "catName", "catColor");
