@@ -51,7 +51,7 @@ public class LoginTest extends AppTest {
         click(login, R.id.registerButton);
         waitUntil(() -> ConstantValues.INVALID_LOGIN_CREDENTIALS.equals(toast()));
 
-        backend.emptyAnswers = true; // an answer without a login row is an error, not a crash
+        backend.emptyAnswer = "userLogin"; // an answer without a login row is an error, not a crash
         click(login, R.id.registerButton);
         waitUntil(() -> ConstantValues.INTERNET_ERROR.equals(toast()));
     }

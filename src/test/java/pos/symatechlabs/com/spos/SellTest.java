@@ -165,7 +165,7 @@ public class SellTest extends AppTest {
         assertEquals("Cake", backend.sales(store).get(1).get("itemName"));
         shadowOf(pos).clickMenuItem(R.id.action_sync_sales);
         assertEquals(ConstantValues.TERMINAL_UP_TO_DATE, toast());
-        backend.emptyAnswers = true; // an answer without a result: the sale stays to send
+        backend.emptyAnswer = "addSales"; // an answer without a result: the sale stays to send
         sellForCash("Samosa");
         shadowOf(pos).clickMenuItem(R.id.action_sync_sales);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -3,14 +3,11 @@ package pos.symatechlabs.com.spos;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import backend.BackendStandIn;
-
 import com.lorvalor.com.constants.ConstantValues;
 import com.lorvalor.com.database.users.AdminCRUD;
 import com.lorvalor.com.database.users.UserCRUD;
 import com.lorvalor.com.sPOS;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -52,16 +49,11 @@ public class SyncTest extends AppTest {
     @Test
     public void syncWhenTheBackendSendsNoStoreDetails() {
         pos.symatechlabs.com.spos.positems.MainActivity pos = signIn(registerStore("owner@example.com", "4321"), "4321");
-        BackendStandIn.emptyAnswer = "userDetails";
+        backend.emptyAnswer = "userDetails";
         shadowOf(pos).clickMenuItem(R.id.action_sync);
         waitUntil(() -> ConstantValues.INTERNET_ERROR.equals(toast()) || shadowOf(pos).peekNextStartedActivity() != null);
         assertEquals(ConstantValues.INTERNET_ERROR, toast());
         assertEquals("Corner Shop", new AdminCRUD(app()).getStoreName(1)); // the terminal's details stay
         assertTrue(!new AdminCRUD(app()).isSyncComplete());
-    }
-
-    @After
-    public void answerWithRows() {
-        BackendStandIn.emptyAnswer = null;
     }
 }
