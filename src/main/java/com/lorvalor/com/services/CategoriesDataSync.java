@@ -44,14 +44,14 @@ import org.json.JSONObject;
 public class CategoriesDataSync extends IntentService {
 
     /**
-     * Static fields are shared by every instance. A leftover stream or JSON text from an earlier
-     * run can be read again if this run's request fails before replacing them.
+     * Static fields are shared by every instance. A leftover stream from an earlier run can be read
+     * again if this run's request fails before replacing it; it is closed, so the read fails.
      */
     static InputStream is = null;
     static JSONObject jObj = null;
     /**
-     * Holds the last response body. If a request throws before reading, the previous body stays
-     * here and is parsed again below.
+     * Holds the last response body. Each run starts it empty, so a request that throws before
+     * reading leaves nothing to parse.
      */
     public static String json = "";
     public static String KEY_ITEM = "addCategories";
@@ -69,6 +69,8 @@ public class CategoriesDataSync extends IntentService {
     HttpParams http_params = new BasicHttpParams();
     Cursor cursor;
     String terminalID;
+    /** The rows of the latest data() call, which is the one posted; updateDB() marks only these. */
+    JSONArray sentRows;
 
     // Service constructor
     public CategoriesDataSync() {
@@ -88,12 +90,13 @@ public class CategoriesDataSync extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // terminal id sent with the starting intent
             terminalID = (String) bundle.get(ConstantValues.TERMINAL_ID);
         }
+        // Read first: super.onStart hands the intent to the worker thread that reads terminalID.
+        super.onStart(intent, startId);
     }
 
     /**
@@ -118,8 +121,8 @@ public class CategoriesDataSync extends IntentService {
                     try {
                         JSONObject itemRecords = new JSONObject();
                         // A null in any selected column makes toString throw a
-                        // NullPointerException. The outer catch then ends the whole loop, so every
-                        // later row is left out.
+                        // NullPointerException; the catch below leaves out that row alone, and
+                        // updateDB() leaves it unsynced.
                         itemRecords.put("categoryID", cursor.getString(0).toString()
                                 .trim());
                         itemRecords.put("categoryStatus",
@@ -129,24 +132,23 @@ public class CategoriesDataSync extends IntentService {
                         itemRecords.put("categoryColorCode",
                                 cursor.getString(3).toString().trim());
                         itemRecords.put("terminalID", terminalID);
-                        // indexer rises only after a successful put, so a row that fails with a
-                        // JSONException leaves no gap in the array.
+                        // indexer rises only after a successful put, so a row that fails leaves
+                        // no gap in the array.
                         itemLists.put(indexer, itemRecords);
                         indexer++;
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
 
                         e.printStackTrace();
                     }
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            // Log.d would throw if getMessage() returned null, as it does for a
-            // NullPointerException from a null column.
-            Log.d("ERROR_SQL", e.getMessage());
+            Log.d("ERROR_SQL", String.valueOf(e.getMessage()));
         }
         // If rawQuery threw, cursor still holds the previous call's cursor, or null on the first
         // call, and close() fails or repeats.
         cursor.close();
+        sentRows = itemLists;
         return itemLists.toString();
     }
 
@@ -159,11 +161,12 @@ public class CategoriesDataSync extends IntentService {
         contentValues.put(SqlDatabaseHelper.CATEGORY_SYNCED,
                 ConstantValues.SYNCED);
         try {
-            // A null where-clause sets the synced flag on every category row. Rows inserted after
-            // data() read the table but before this update get marked too, without ever being
-            // sent.
-            sPOS.database.update(SqlDatabaseHelper.TBL_CATEGORY, contentValues,
-                    null, null);
+            // Only the rows posted are marked, by id; a row added since stays unsynced for the next
+            // upload.
+            for (int i = 0; i < sentRows.length(); i++) {
+                sPOS.database.update(SqlDatabaseHelper.TBL_CATEGORY, contentValues,
+                        SqlDatabaseHelper.CATEGORY_ID + " =?", new String[]{sentRows.optJSONObject(i).optString("categoryID")});
+            }
         } catch (SQLException e) {
 
         }
@@ -175,6 +178,10 @@ public class CategoriesDataSync extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent arg0) {
+        // No reply yet: a failed request or parse must not reuse an earlier run's.
+        json = "";
+        jsonObject = null;
+        apiResult = "ERROR";
 
         // Post the request
         try {
@@ -258,13 +265,12 @@ public class CategoriesDataSync extends IntentService {
             json = sb.toString();
 
         } catch (Exception e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
         }
 
         // Confirm if retrieved succussfully
         try {
-            // On a parse failure jsonObject keeps its value from an earlier run of this service
-            // instance, so a stale reply can still count as success.
+            // On a parse failure jsonObject stays null, as each run starts it, so apiResult is ERROR.
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             Log.d("ERROR_NET", e.getMessage());

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 public class ItemDataSync extends IntentService {
 
     /**
-     * Shared across instances. A failed request leaves the earlier stream and JSON text here for
-     * the next read.
+     * Shared across instances. A failed request leaves the earlier stream here for the next read,
+     * which fails as the stream is closed; each run starts the JSON text empty.
      */
     static InputStream is = null;
     static JSONObject jObj = null;
@@ -65,6 +65,8 @@ public class ItemDataSync extends IntentService {
     HttpParams http_params = new BasicHttpParams();
     Cursor cursor;
     String terminalID;
+    /** The rows of the latest data() call, which is the one posted; updateDB() marks only these. */
+    JSONArray sentRows;
 
     public ItemDataSync() {
         super("SalesDataSync");
@@ -86,12 +88,13 @@ public class ItemDataSync extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // terminal id sent with the starting intent
             terminalID = (String) bundle.get(ConstantValues.TERMINAL_ID);
         }
+        // Read first: super.onStart hands the intent to the worker thread that reads terminalID.
+        super.onStart(intent, startId);
 
     }
 
@@ -122,8 +125,9 @@ public class ItemDataSync extends IntentService {
                 do {
                     try {
                         JSONObject itemRecords = new JSONObject();
-                        // Any null column throws here. The outer catch then stops the loop and
-                        // drops the remaining rows.
+                        // Any null column but the quantity, which items from the backend lack,
+                        // throws here; the catch below leaves out that row alone, and updateDB()
+                        // leaves it unsynced.
                         itemRecords.put("itemName", cursor.getString(1)
                                 .toString().trim());
                         itemRecords.put("itemID", cursor.getString(0)
@@ -136,7 +140,7 @@ public class ItemDataSync extends IntentService {
                                 .toString().trim());
                         itemRecords.put("itemTax", cursor.getString(5)
                                 .toString().trim());
-                        itemRecords.put("itemQty", cursor.getString(6)
+                        itemRecords.put("itemQty", cursor.isNull(6) ? "" : cursor.getString(6)
                                 .toString().trim());
                         itemRecords.put("terminalID", terminalID);
 
@@ -144,7 +148,7 @@ public class ItemDataSync extends IntentService {
                         Log.d("API_MSG", cursor.getString(1).toString().trim());
                         itemLists.put(indexer, itemRecords);
                         indexer++;
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } while (cursor.moveToNext());
@@ -155,6 +159,7 @@ public class ItemDataSync extends IntentService {
         // If the query threw, cursor is null on the first call or an already used cursor from an
         // earlier one.
         cursor.close();
+        sentRows = itemLists;
         return itemLists.toString();
     }
 
@@ -167,10 +172,12 @@ public class ItemDataSync extends IntentService {
         contentValues.put(SqlDatabaseHelper.ITEM_SYNCED,
                 ConstantValues.SYNCED);
         try {
-            // There is no where-clause, so every item row is flagged synced, including rows added
-            // after data() ran.
-            sPOS.database.update(SqlDatabaseHelper.TBL_ITEMS, contentValues,
-                    null, null);
+            // Only the rows posted are marked, by id; a row added since stays unsynced for the next
+            // upload.
+            for (int i = 0; i < sentRows.length(); i++) {
+                sPOS.database.update(SqlDatabaseHelper.TBL_ITEMS, contentValues,
+                        SqlDatabaseHelper.ITEM_ID + " =?", new String[]{sentRows.optJSONObject(i).optString("itemID")});
+            }
         } catch (SQLException e) {
 
         }
@@ -182,6 +189,10 @@ public class ItemDataSync extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent arg0) {
+        // No reply yet: a failed request or parse must not reuse an earlier run's.
+        json = "";
+        jsonObject = null;
+        apiResult = "ERROR";
 
         // Create a post data to server
         try {
@@ -238,7 +249,7 @@ public class ItemDataSync extends IntentService {
         // Fetch content values
         try {
             // Decoded as ISO-8859-1. A null or old stream from a failed request is caught below,
-            // and the old json text is then reparsed.
+            // and the empty json text then fails to parse.
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     is, "iso-8859-1"), 8);
             StringBuilder sb = new StringBuilder();
@@ -250,12 +261,12 @@ public class ItemDataSync extends IntentService {
             json = sb.toString();
 
         } catch (Exception e) {
-            Log.d("ERROR_NET", e.getMessage());
+            Log.d("ERROR_NET", String.valueOf(e.getMessage()));
         }
 
         // Confirm if JSON is well versed
         try {
-            // If parsing fails, the jsonObject field keeps the previous run's reply.
+            // If parsing fails, the jsonObject field stays null, as each run starts it.
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             Log.d("ERROR_NET", e.getMessage());

@@ -67,4 +67,20 @@ public class CategoriesTest extends SettingsScreens {
         assertEquals(FILL_IN_ALL_FIELDS, toast());
         assertEquals("Beverages;Snacks;Meals;Desserts;", rows(CategoryActivity.list_view, R.id.itemName));
     }
+
+    /** J16: a change whose upload fails goes up with the next one. */
+    @Test
+    public void aFailedUploadIsSentWithTheNext() throws Exception {
+        settings(newStore(), R.id.categoryContainer, CategoryActivity.class);
+        uploads();
+        backend.stop();
+        Dialog dialog = tap(CategoryActivity.list_view, "Snacks");
+        type(dialog, R.id.categoryNameEditText, "Crisps");
+        click(dialog, R.id.addRelativeLayout);
+        uploads();
+        backend.start();
+        BASE_URL = backend.baseUrl();
+        click(tap(CategoryActivity.list_view, "Meals"), R.id.addRelativeLayout);
+        assertTrue(uploads().contains("Crisps (status 1)"));
+    }
 }

@@ -3,6 +3,8 @@ package pos.symatechlabs.com.spos;
 import android.app.Dialog;
 import android.widget.ListView;
 
+import com.lorvalor.com.database.items.ItemCRUD;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,5 +72,21 @@ public class ItemsTest extends SettingsScreens {
         click(dialog, R.id.addRelativeLayout);
         assertEquals(FILL_IN_ALL_FIELDS, toast());
         assertEquals("40 Ksh;55 Ksh;40 Ksh;35 Ksh;45 Ksh;", rows(ItemActivity.list_view, R.id.itemPrice));
+    }
+
+    /** J17: an item from the backend has no quantity, yet its deletion goes up, after a failed upload too. */
+    @Test
+    public void aDownloadedItemsDeletionGoesUp() throws Exception {
+        ItemActivity screen = settings(newStore(), R.id.itemsContainer, ItemActivity.class);
+        new ItemCRUD(screen).add("901", "2", "Water", "20", "", 1); // as the login's download stores it
+        uploads();
+        backend.stop();
+        tap(screen.findViewById(R.id.mainContainer), R.id.catName, "Snacks");
+        click(tap(ItemActivity.list_view, "Water"), R.id.deleteRelativeLayout);
+        uploads();
+        backend.start();
+        BASE_URL = backend.baseUrl();
+        click(tap(ItemActivity.list_view, "Cake"), R.id.addRelativeLayout);
+        assertTrue(uploads().contains("Water price 20 category 100002 (status 0)"));
     }
 }
