@@ -96,13 +96,14 @@ public class SalesDataSync extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // terminal and user ids sent with the starting intent
             terminalID = (String) bundle.get(ConstantValues.TERMINAL_ID);
             terminalUserID = (String) bundle.get(ConstantValues.TERMINAL_USERID);
         }
+        // Read first: super.onStart hands the intent to the worker thread that reads the ids.
+        super.onStart(intent, startId);
     }
 
     /**
@@ -185,11 +186,13 @@ public class SalesDataSync extends IntentService {
 
                         salesReturn.put(indexer, salesRecords);
                         indexer++;
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
+                        // A row with a null column is left out alone and stays unsynced.
                         e.printStackTrace();
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
         }
         return salesReturn.toString();
@@ -233,10 +236,10 @@ public class SalesDataSync extends IntentService {
         // Starts as a failure so that every break path leaves apiResult showing no success.
         apiResult = "ERROR"; // error until the server confirms
         Log.d("SalesSyncone", Integer.toString(serviceCompleted));
-        // Each pass builds a fresh request and runs data() again. This loop only repeats through
-        // the continue below.
+        // One pass builds the request and runs data() twice; every path out of it breaks, so the
+        // loop never repeats.
         for (; ; ) {
-            // repeats until the server reports success or an error ends the sync
+            // ends on the server's answer or on an error
             try {
                 // A random 10-character query value makes each URL unique, which together with the
                 // no-cache header keeps cached replies from being reused.
@@ -332,18 +335,18 @@ public class SalesDataSync extends IntentService {
                     jsonArray = jObj.getJSONArray(KEY_ITEM);
 
                     // The result of the last element wins. With an empty array, apiResult stays
-                    // "ERROR", so the loop repeats.
+                    // "ERROR".
                     for (int b = 0; b < jsonArray.length(); b++) {
                         JSONObject c = jsonArray.getJSONObject(b);
 
                         apiResult = c.getString(RESULT);
                         apiResult = jParser.clean(apiResult);
                     }
-                    // Any reply other than success retries immediately, with no delay or limit,
-                    // until the server succeeds or a request error breaks out.
+                    // Any reply other than success ends the sync; the rows stay unsynced and go
+                    // with the next upload.
                     if (!apiResult
                             .equalsIgnoreCase(ConstantValues.API_SUCCESS)) {
-                        continue;
+                        break;
                     }
                     updateDB();
                 } else {
@@ -353,8 +356,8 @@ public class SalesDataSync extends IntentService {
                 apiResult = "ERROR";
                 Log.d("ERROR_NET8", e.getMessage());
             }
-            // Reached after a success, a missing object or a JSON error. A non-success reply never
-            // gets here because it continues first.
+            // Reached after a success, a missing object or a JSON error. A non-success reply breaks
+            // out before.
             break; // connection ends
         }
 

@@ -164,6 +164,23 @@ public class SellTest extends AppTest {
         assertEquals(ConstantValues.TERMINAL_UP_TO_DATE, toast());
     }
 
+    /** J9: a backend that refuses the upload ends SalesDataSync; the sale goes with "sync sales". */
+    @Test
+    public void refusedUploadWaitsForTheNext() throws Exception {
+        openPos(pad());
+        String store = new AdminCRUD(pos).getUserID();
+        sellForCash("Samosa");
+        BackendStandIn other = new BackendStandIn(0, ConstantValues.API_KEY); // knows no terminal
+        other.start();
+        ConstantValues.BASE_URL = other.baseUrl();
+        runStartedServices();
+        other.stop();
+        ConstantValues.BASE_URL = backend.baseUrl();
+        shadowOf(pos).clickMenuItem(R.id.action_sync_sales);
+        waitUntil(() -> ConstantValues.API_SUCCESS.equals(toast()));
+        assertEquals("Samosa", backend.sales(store).get(0).get("itemName"));
+    }
+
     private void addToCart(String item) {
         tap(R.id.categoryContainerLinearLayout, "Snacks");
         tap(R.id.itemsContainer, item);
