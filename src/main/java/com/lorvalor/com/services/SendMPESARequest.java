@@ -80,8 +80,8 @@ public class SendMPESARequest extends IntentService {
     @SuppressWarnings("deprecation")
     @Override
     public void onStart(final Intent intent, final int startId) {
-        // onStart runs before onHandleIntent for the same intent, so the extras copied here are
-        // what the request body is built from.
+        // The extras are copied to the fields here; the request body is built from the intent's
+        // own extras, which a later intent cannot change.
         super.onStart(intent, startId);
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -113,15 +113,18 @@ public class SendMPESARequest extends IntentService {
         serviceCompleted = 0;//mark as not completed
         utilities = new Utilities();
         apiResult = "ERROR";
+        // No reply yet: a failed request or parse must not reuse an earlier one.
+        json = "";
+        jsonObject = null;
         JSONArray jsonArray = new JSONArray();
 
 
         JSONObject manJson = new JSONObject();
         try {
 
-            manJson.put("userPhone",phoneNumber);
-            manJson.put("amount",amount);
-            manJson.put("userID",terminalUserID);
+            manJson.put("userPhone",intent.getStringExtra(ConstantValues.PHONE_NUMBER));
+            manJson.put("amount",intent.getStringExtra(ConstantValues.AMOUNT));
+            manJson.put("userID",intent.getStringExtra(ConstantValues.TERMINAL_USERID));
 
             // The server gets an array holding one object, read back by index 0.
             jsonArray.put(0, manJson);
@@ -210,7 +213,7 @@ public class SendMPESARequest extends IntentService {
             is.close();
             json = sb.toString();
         } catch (Exception e) {
-            Log.d("ERROR_NET6", e.getMessage());
+            Log.d("ERROR_NET6", String.valueOf(e.getMessage()));
             apiResult = "ERROR";
 
         }
@@ -219,8 +222,8 @@ public class SendMPESARequest extends IntentService {
         // try to parse the string to a JSON object
         try {
 
-            // jsonObject is left unchanged when the body is not valid JSON. In that case apiResult
-            // is set to ERROR.
+            // jsonObject stays null, as the run starts it, when the body is not valid JSON. In that
+            // case apiResult is set to ERROR.
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
 
