@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pushes item rows not yet marked synced to the server and marks the whole items table synced when
- * the reply reports success.
+ * Pushes item rows not yet marked synced to the server and marks the rows it sent synced when the
+ * reply reports success.
  */
 public class ItemDataSync extends IntentService {
 

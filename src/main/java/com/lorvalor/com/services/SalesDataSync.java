@@ -321,8 +321,7 @@ public class SalesDataSync extends IntentService {
                 break;
             }
             try {
-                // A parse failure ends the run, so a stale reply is never reused here, unlike in
-                // the other sync services.
+                // A parse failure ends the run, so a stale reply is never reused here.
                 jsonObject = new JSONObject(json);
             } catch (JSONException e) {
                 Log.d("ERROR_NET7", e.getMessage());
