@@ -3,6 +3,8 @@ package pos.symatechlabs.com.spos;
 import android.app.Dialog;
 import android.widget.ListView;
 
+import com.lorvalor.com.database.items.ItemCRUD;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,5 +84,21 @@ public class ItemsTest extends SettingsScreens {
         screen.finish();
         Robolectric.buildActivity(ItemActivity.class).setup();
         assertEquals("", rows(ItemActivity.list_view, R.id.itemName));
+    }
+
+    /** J17: an item from the backend has no quantity, yet its deletion goes up, after a failed upload too. */
+    @Test
+    public void aDownloadedItemsDeletionGoesUp() throws Exception {
+        ItemActivity screen = settings(newStore(), R.id.itemsContainer, ItemActivity.class);
+        new ItemCRUD(screen).add("901", "2", "Water", "20", "", 1); // as the login's download stores it
+        uploads();
+        backend.stop();
+        tap(screen.findViewById(R.id.mainContainer), R.id.catName, "Snacks");
+        click(tap(ItemActivity.list_view, "Water"), R.id.deleteRelativeLayout);
+        uploads();
+        backend.start();
+        BASE_URL = backend.baseUrl();
+        click(tap(ItemActivity.list_view, "Cake"), R.id.addRelativeLayout);
+        assertTrue(uploads().contains("Water price 20 category 100002 (status 0)"));
     }
 }
