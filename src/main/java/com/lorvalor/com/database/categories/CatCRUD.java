@@ -234,6 +234,7 @@ public class CatCRUD {
                     arrayCount++;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Log.d("SQL_ERROR", e.getMessage());
         }
@@ -257,6 +258,7 @@ public class CatCRUD {
                     arrayCountTwo++;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Log.d("SQL_ERROR", e.getMessage());
         }
@@ -279,6 +281,7 @@ public class CatCRUD {
                     if (cursor.moveToFirst()) {
                         value = cursor.getString(0).toString().trim();
                     }
+                    cursor.close();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -295,6 +298,7 @@ public class CatCRUD {
                         // leaves the result null.
                         value = cursor.getString(0).toString().trim();
                     }
+                    cursor.close();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -315,10 +319,9 @@ public class CatCRUD {
             cursor = sPOS.database.rawQuery("SELECT " + SqlDatabaseHelper.CATEGORY_ID + " FROM " + SqlDatabaseHelper.TBL_CATEGORY + " WHERE "
                     + SqlDatabaseHelper.CATEGORY_NAME + " = ?  ", new String[]{catName});
 
-            if (cursor.moveToFirst()) {
-                return cursor.getString(0).toString().trim();
-            }
+            String id = cursor.moveToFirst() ? cursor.getString(0).toString().trim() : null;
             cursor.close();
+            return id;
 
         }
 
