@@ -17,6 +17,7 @@ import com.lorvalor.com.database.users.AdminCRUD;
 import com.lorvalor.com.services.SalesDataSync;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -93,6 +94,25 @@ public class SellTest extends AppTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.discountEditText).getVisibility());
         editLine("2", null, "50");
         assertTotals("100.00", "18.00", "118.00");
+    }
+
+    /** J5, J6 where the decimal mark is a comma: decimal prices, discounts and selling prices. */
+    @Test
+    @Config(qualifiers = "de")
+    public void decimalAmounts() {
+        MainActivity pad = pad();
+        new ItemCRUD(pad).add("903", "2", "Juice", "12.50", "", 1);
+        openPos(pad);
+        addToCart("Samosa");
+        assertTotals("40.00", "7.20", "47.20");
+        tap(R.id.itemsContainer, "Juice");
+        tap(R.id.itemsOnSaleContainer, "Juice");
+        editLine("2", "5.5", null); // 2 x 12.50 - 5.50
+        assertTotals("59.50", "7.20", "66.70");
+        new SettingsCRUD(pos).add(ConstantValues.SETTING_SELLING_PRICE, SettingsCRUD.SETTING_ON);
+        tap(R.id.itemsOnSaleContainer, "Samosa");
+        editLine("", null, "45.5");
+        assertTotals("65.00", "8.19", "73.19");
     }
 
     /** J7: an empty cart opens nothing; cash completes the sale, prints and starts the upload. */

@@ -31,6 +31,8 @@ import com.lorvalor.com.database.users.UserCRUD;
 import com.lorvalor.com.sPOS;
 import com.lorvalor.com.services.SalesDataSync;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.UUID;
@@ -58,7 +60,7 @@ public class SalesCRUD {
     NumberFormat formatter;
     public String date, time;
     public String discountAmount;
-    int discount = 0, itemPrice = 0;
+    double discount = 0, itemPrice = 0;
     Utilities util = new Utilities();
     UserCRUD userCRUD;
     PrintedTextHandler printedTextHandler;
@@ -173,11 +175,11 @@ public class SalesCRUD {
     }
 
     /**
-     * Returns price * qty for the item in the current session, or 0 when missing or not an
-     * integer; decimal prices fail parseInt and give 0.
+     * Returns price * qty for the item in the current session, or 0 when missing or not a
+     * number; decimal prices count with their fraction.
      */
-    public int getItemRealPrice(String itemID) {
-        int returnValue = 0;
+    public double getItemRealPrice(String itemID) {
+        double returnValue = 0;
         try {
             cursor = sPOS.database.rawQuery(
                     "SELECT " + SqlDatabaseHelper.SALES_ITEMPRICE + " , "
@@ -188,10 +190,11 @@ public class SalesCRUD {
                     new String[]{itemID, sessionID});
 
             if (cursor.moveToFirst()) {
-                int fp = Integer.parseInt(cursor.getString(0).toString());
-                int qty = Integer.parseInt(cursor.getString(1).toString());
+                double fp = Double.parseDouble(cursor.getString(0).toString());
+                double qty = Double.parseDouble(cursor.getString(1).toString());
                 returnValue = fp * qty;
             }
+            cursor.close();
         } catch (Exception e) {
             Log.d("SQL_ERRORp ", e.getMessage());
         }
@@ -208,6 +211,7 @@ public class SalesCRUD {
             if (cursor.moveToFirst()) {
                 returnResult = cursor.getString(0).toString();
             }
+            cursor.close();
 
         } catch (Exception e) {
 
@@ -230,7 +234,7 @@ public class SalesCRUD {
         itemPrice = getItemRealPrice(itemID);
         if (settingsCRUD.enabled(ConstantValues.SETTING_SELLING_PRICE)) {
             try {
-                if (Integer.parseInt(discount) > 0) {
+                if (Double.parseDouble(discount) > 0) {
                     values.put(SqlDatabaseHelper.SALES_ITEMPRICE, discount);
                 }
             } catch (Exception e) {
@@ -238,17 +242,17 @@ public class SalesCRUD {
             }
         } else {
             try {
-                this.discount = Integer.parseInt(getDiscountAmount(itemID));
+                this.discount = Double.parseDouble(getDiscountAmount(itemID));
             } catch (Exception e) {
                 this.discount = 0;
             }
             // A null discount throws on trim() before the null check can run.
             if (discount.trim().length() > 0 && discount != null) {
                 // Example: line 300 with 50 already off accepts a further discount below 250,
-                // giving a total of up to 299; an equal or larger value is ignored.
-                if (Integer.parseInt(discount) < (itemPrice - this.discount)) {
-                    this.discount = this.discount + Integer.parseInt(discount);
-                    values.put(SqlDatabaseHelper.SALES_DISCOUNT, Integer.toString(this.discount));
+                // keeping the total discount below 300; an equal or larger value is ignored.
+                if (Double.parseDouble(discount) < (itemPrice - this.discount)) {
+                    this.discount = this.discount + Double.parseDouble(discount);
+                    values.put(SqlDatabaseHelper.SALES_DISCOUNT, BigDecimal.valueOf(this.discount).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
                 } else {
 
                     Log.d("EXceuting", "HERE");
@@ -407,19 +411,19 @@ public class SalesCRUD {
                     if (settingsCRUD.enabled(ConstantValues.SETTING_SELLING_PRICE)) {
                         // When the selling-price setting is on, update() stores an overridden unit
                         // price, not a discount, so the discount column is ignored here.
-                        total = Double.valueOf(String.format("%.2f",
+                        total = Double.valueOf(String.format(Locale.US, "%.2f",
                                 (Double.valueOf(cursor.getString(1).toString().trim()) * Double.valueOf(cursor.getString(2).toString().trim()))));
                     } else {
 
                         // Discount is compared as the text "0"; a stored "0.0" would still be
                         // subtracted, with the same result.
                         if (!cursor.getString(4).toString().trim().equalsIgnoreCase("0")) {
-                            total = Double.valueOf(String.format("%.2f", (
+                            total = Double.valueOf(String.format(Locale.US, "%.2f", (
                                     Double.valueOf(cursor.getString(1).toString().trim())
                                             * Double.valueOf(cursor.getString(2).toString().trim())
                                             - Double.valueOf(cursor.getString(4).toString().trim()))));
                         } else {
-                            total = Double.valueOf(String.format("%.2f",
+                            total = Double.valueOf(String.format(Locale.US, "%.2f",
                                     (Double.valueOf(cursor.getString(1).toString().trim())) * Double.valueOf(cursor
                                             .getString(2).toString().trim())));
                         }
@@ -585,11 +589,11 @@ public class SalesCRUD {
                 Log.d("SQL_ERROR ", e.getMessage());
             }
             cursor.close();
-            // Rounds via a formatted string; String.format uses the default locale, so a locale
-            // whose decimal mark is a comma makes Double.valueOf throw here.
-            return Double.valueOf(String.format("%.2f", netTotal));
+            // Rounds via a formatted string, in the US locale so that Double.valueOf can read
+            // it back whatever the device's decimal mark.
+            return Double.valueOf(String.format(Locale.US, "%.2f", netTotal));
         } else {
-            return Double.valueOf(String.format("%.2f", netTotal));
+            return Double.valueOf(String.format(Locale.US, "%.2f", netTotal));
         }
     }
 
