@@ -3,6 +3,8 @@ package pos.symatechlabs.com.spos;
 import android.app.Dialog;
 import android.widget.ListView;
 
+import com.lorvalor.com.database.tax.TaxCRUD;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,5 +72,19 @@ public class ItemsTest extends SettingsScreens {
         click(dialog, R.id.addRelativeLayout);
         assertEquals(FILL_IN_ALL_FIELDS, toast());
         assertEquals("40 Ksh;55 Ksh;40 Ksh;35 Ksh;45 Ksh;", rows(ItemActivity.list_view, R.id.itemPrice));
+    }
+
+    @Test
+    public void unpickingATaxLeavesTheOthersPicked() {
+        ItemActivity screen = settings(newStore(), R.id.itemsContainer, ItemActivity.class);
+        for (int id = 3; id <= 11; id++) new TaxCRUD(screen).add("Tax " + id, "3", "1");
+        Dialog dialog = add(screen);
+        click(dialog, R.id.itemTaxEditText);
+        Dialog taxes = ShadowDialog.getLatestDialog();
+        tap(taxes.getWindow().getDecorView(), R.id.taxName, "VAT : 16%"); // id 1
+        tap(taxes.getWindow().getDecorView(), R.id.taxName, "Tax 11 : 1%");
+        tap(taxes.getWindow().getDecorView(), R.id.taxName, "VAT : 16%");
+        click(taxes, R.id.addRelativeLayout);
+        assertEquals("Tax 11", text(dialog, R.id.itemTaxEditText));
     }
 }

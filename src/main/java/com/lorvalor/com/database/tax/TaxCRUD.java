@@ -349,10 +349,8 @@ public class TaxCRUD {
                             TextView _taxID = (TextView) view.findViewById(R.id.taxID);
                             if (checkedImageView.getVisibility() == View.VISIBLE) {
                                 checkedImageView.setVisibility(View.GONE);
-                                // Removing a tax uses replaceAll with the ID as a regex and no
-                                // start anchor, so removing "1" also removes the "1," inside
-                                // "11,".
-                                selectedTaxID = selectedTaxID.replaceAll(_taxID.getText().toString().trim() + ",", "");
+                                // Only the whole "id," segment goes: removing "1" leaves "11,".
+                                selectedTaxID = ("," + selectedTaxID).replace("," + _taxID.getText().toString().trim() + ",", ",").substring(1);
                             } else if (checkedImageView.getVisibility() == View.GONE) {
                                 checkedImageView.setVisibility(View.VISIBLE);
                                 String[] selectedArray = selectedTaxID.split(",");
