@@ -79,5 +79,11 @@ public class UsersTest extends SettingsScreens {
         type(dialog, R.id.passwordEditText, "4321");
         click(dialog, R.id.addRelativeLayout);
         assertEquals(PASSWORD_EXISTS, toast());
+        // Her own PIN stays hers when only her name changes.
+        type(dialog, R.id.lastNameEditText, "Kamau");
+        type(dialog, R.id.passwordEditText, "2468");
+        click(dialog, R.id.addRelativeLayout);
+        assertEquals(SAVED, toast());
+        assertEquals("Jane Kamau;", rows(UserActivity.list_view, R.id.itemName));
     }
 }

@@ -2,6 +2,7 @@ package com.lorvalor.com.database.users;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class UserCRUD {
         } else {
 
             try {
-                sPOS.database.insert(SqlDatabaseHelper.TBL_USERS, null, contentValues);
+                sPOS.database.insertOrThrow(SqlDatabaseHelper.TBL_USERS, null, contentValues);
                 sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_USERS, SqlDatabaseHelper.USER_ID, "app_user_id");
                 //Update users listview
                 UserActivity.userID = getUserIDs();
@@ -79,7 +80,9 @@ public class UserCRUD {
         contentValues.put(SqlDatabaseHelper.USER_PASSWORD, userPassword);
 
 
-        if (passwordExists(userPassword) == true) {
+        // The user's own row keeps its password; only another active user's password is taken.
+        if (DatabaseUtils.queryNumEntries(sPOS.database, SqlDatabaseHelper.TBL_USERS, SqlDatabaseHelper.USER_PASSWORD + " =? AND "
+                + SqlDatabaseHelper.USER_STATUS + " =? AND app_user_id <> ?", new String[]{userPassword, USER_ACTIVE, EditUserCustomDialog.USER_ID}) > 0) {
             Toast.makeText(activity.getApplicationContext(), ConstantValues.PASSWORD_EXISTS, Toast.LENGTH_LONG).show();
         } else {
             try {
