@@ -68,10 +68,10 @@ public class ItemCRUD {
         values.put(SqlDatabaseHelper.ITEM_STATUS,"1");
         values.put(SqlDatabaseHelper.ITEM_SYNCED,ConstantValues.NOT_SYNCED);
 
-        // Only SQLException is caught; a failed insert that returns -1 without throwing still
-        // shows the saved message.
+        // insertOrThrow turns a failed insert into the SQLException caught below, so no saved
+        // message is shown for it.
         try {
-            sPOS.database.insert(SqlDatabaseHelper.TBL_ITEMS, null, values);
+            sPOS.database.insertOrThrow(SqlDatabaseHelper.TBL_ITEMS, null, values);
             sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_ITEMS, SqlDatabaseHelper.ITEM_ID, "app_item_id");
 
             // The three arrays must be rebuilt together, since the adapter pairs them by index.

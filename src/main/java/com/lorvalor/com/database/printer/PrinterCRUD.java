@@ -159,6 +159,7 @@ public class PrinterCRUD {
                     break;
                 }
                 cursor.close();
+                break;
             case 2:
                 try{
                     cursor = sPOS.database.rawQuery("SELECT "+SqlDatabaseHelper.RECEIPT_COUNT+"  FROM "+SqlDatabaseHelper.TBL_PRINTER+ " WHERE "+SqlDatabaseHelper.RECEIPT_TYPE+" = ?",new String[]{RECEIPT_TYPE_TWO});

@@ -144,7 +144,8 @@ public class SaleReportsCRUD {
                             } catch (NumberFormatException ex) {
 
                                 // A line with a non-numeric price, qty or discount stops the sum
-                                // at the rows already read. The cursor is not closed on this path.
+                                // at the rows already read.
+                                cursor.close();
                                 return realTotal;
 
                             }
@@ -218,9 +219,9 @@ public class SaleReportsCRUD {
                             } catch (NumberFormatException ex) {
                                 Log.d("sss",ex.getMessage());
                                 // A line with a non-numeric price, qty, tax or discount ends the
-                                // loop early and returns only the pre-tax sum so far. Tax already
-                                // added to netTotal is dropped, and the cursor is left open.
-                                return realTotal;
+                                // loop early and returns the net total of the rows already read.
+                                cursor.close();
+                                return netTotal + realTotal;
 
                             }
 

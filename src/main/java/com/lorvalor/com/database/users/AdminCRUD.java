@@ -51,7 +51,7 @@ public class AdminCRUD {
         else {
 
             try {
-                sPOS.database.insert(SqlDatabaseHelper.TBL_USERS, null, contentValues);
+                sPOS.database.insertOrThrow(SqlDatabaseHelper.TBL_USERS, null, contentValues);
                 sPOS.dbFunctions.setOwnID(SqlDatabaseHelper.TBL_USERS, SqlDatabaseHelper.USER_ID, "app_user_id");
                 code = true;
             } catch (SQLException e) {
@@ -82,7 +82,7 @@ public class AdminCRUD {
         contentValues.put(SqlDatabaseHelper.TERMINAL_LOCATION,Location);
 
             try {
-                sPOS.database.insert(SqlDatabaseHelper.TBL_TERMINAL, null, contentValues);
+                sPOS.database.insertOrThrow(SqlDatabaseHelper.TBL_TERMINAL, null, contentValues);
 
                 code = true;
             } catch (SQLException e) {
@@ -270,7 +270,7 @@ public class AdminCRUD {
         contentValues.put(SqlDatabaseHelper.SYNC_COMPLETE, syncStatus);
 
         try {
-            sPOS.database.insert(SqlDatabaseHelper.TBL_SYNC, null, contentValues);
+            sPOS.database.insertOrThrow(SqlDatabaseHelper.TBL_SYNC, null, contentValues);
             code = true;
         } catch (SQLException e) {
             code = false;
