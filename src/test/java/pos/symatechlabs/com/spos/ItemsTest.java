@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.ListView;
 
 import com.lorvalor.com.database.items.ItemCRUD;
+import com.lorvalor.com.database.tax.TaxCRUD;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,5 +101,19 @@ public class ItemsTest extends SettingsScreens {
         BASE_URL = backend.baseUrl();
         click(tap(ItemActivity.list_view, "Cake"), R.id.addRelativeLayout);
         assertTrue(uploads().contains("Water price 20 category 100002 (status 0)"));
+    }
+
+    @Test
+    public void unpickingATaxLeavesTheOthersPicked() {
+        ItemActivity screen = settings(newStore(), R.id.itemsContainer, ItemActivity.class);
+        for (int id = 3; id <= 11; id++) new TaxCRUD(screen).add("Tax " + id, "3", "1");
+        Dialog dialog = add(screen);
+        click(dialog, R.id.itemTaxEditText);
+        Dialog taxes = ShadowDialog.getLatestDialog();
+        tap(taxes.getWindow().getDecorView(), R.id.taxName, "VAT : 16%"); // id 1
+        tap(taxes.getWindow().getDecorView(), R.id.taxName, "Tax 11 : 1%");
+        tap(taxes.getWindow().getDecorView(), R.id.taxName, "VAT : 16%");
+        click(taxes, R.id.addRelativeLayout);
+        assertEquals("Tax 11", text(dialog, R.id.itemTaxEditText));
     }
 }
