@@ -103,8 +103,8 @@ public class PrinterCRUD {
     }
 
     // Case 1 falls through so both receipt settings are loaded
-    public void getPrinterSetting(int permutation){
-        switch(permutation){
+    public void getPrinterSetting(int receiptType){
+        switch(receiptType){
             case 1:
                 try{
                     cursor = sPOS.database.rawQuery("SELECT "+SqlDatabaseHelper.RECEIPT_COUNT+"  FROM "+SqlDatabaseHelper.TBL_PRINTER+ " WHERE "+SqlDatabaseHelper.RECEIPT_TYPE+" = ?",new String[]{RECEIPT_TYPE_ONE});
@@ -138,9 +138,9 @@ public class PrinterCRUD {
     /**
      * Returns 0 when the stored count is not a number or no query succeeds.
      */
-    public int getPrintCount(int permutation){
+    public int getPrintCount(int receiptType){
         int printCount=0;
-        switch(permutation){
+        switch(receiptType){
             case 1:
                 try{
                     cursor = sPOS.database.rawQuery("SELECT "+SqlDatabaseHelper.RECEIPT_COUNT+"  FROM "+SqlDatabaseHelper.TBL_PRINTER+ " WHERE "+SqlDatabaseHelper.RECEIPT_TYPE+" = ?",new String[]{RECEIPT_TYPE_ONE});

@@ -253,9 +253,9 @@ public class SaleReportsCRUD {
     /**
      * Adds a row (name, quantity, amount including tax) for every
      * completed sale of the date to the given layout
-     * @param allSalesOPrSupsPay
+     * @param salesReportContainer
      */
-    public void getSales(LinearLayout allSalesOPrSupsPay,String date) {
+    public void getSales(LinearLayout salesReportContainer,String date) {
 
         LinearLayout.LayoutParams itemsParams = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.MATCH_PARENT); //for sale containers
@@ -341,7 +341,7 @@ public class SaleReportsCRUD {
                     itemSaleContainer.addView(itemName);
                     itemSaleContainer.addView(itemQty);
                     itemSaleContainer.addView(itemAmount);
-                    allSalesOPrSupsPay.addView(itemSaleContainer);
+                    salesReportContainer.addView(itemSaleContainer);
                     // The tax sum is reset after each row so the next sale's percentages start
                     // from zero.
                     taxTotal=0.00;

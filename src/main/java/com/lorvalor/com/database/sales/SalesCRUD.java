@@ -601,12 +601,12 @@ public class SalesCRUD {
      * Only ongoing rows of the current session count; a completed line for the same item does not.
      */
     public boolean existsInCart(String itemID) {
-        int x = sPOS.dbFunctions.count("SELECT " + SqlDatabaseHelper.SALES_ITEMID +
+        int itemCount = sPOS.dbFunctions.count("SELECT " + SqlDatabaseHelper.SALES_ITEMID +
                 " FROM " + SqlDatabaseHelper.TBL_SALES + " WHERE " + SqlDatabaseHelper.SALES_SESSIONID +
                 " = '" + sessionID
                 + "' AND " + SqlDatabaseHelper.SALES_ITEMID + " = '" + itemID + "' AND "
                 + SqlDatabaseHelper.SALES_STATUS + " = '" + SALES_ONGOING + "'");
-        if (x > 0) {
+        if (itemCount > 0) {
 
             return true;
         } else {

@@ -67,10 +67,10 @@ public class SettingsCRUD {
      */
     public void add(String _settingName,String _settingStatus) {
         //check if record exists
-        int taxCount = sPOS.dbFunctions.count("SELECT app_setting_id FROM " + SqlDatabaseHelper.TBL_SETTINGS + " WHERE " + SqlDatabaseHelper.SETTING_NAME + " ='"+_settingName+"'");
+        int settingsCount = sPOS.dbFunctions.count("SELECT app_setting_id FROM " + SqlDatabaseHelper.TBL_SETTINGS + " WHERE " + SqlDatabaseHelper.SETTING_NAME + " ='"+_settingName+"'");
         // The row is inserted only if no row with this name exists, so calling add twice never
         // changes an existing status; use update for that.
-        if (taxCount == 0) {
+        if (settingsCount == 0) {
 
             ContentValues cv = new ContentValues();
             cv.put(SqlDatabaseHelper.SETTING_NAME, _settingName);

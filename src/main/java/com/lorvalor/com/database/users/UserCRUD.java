@@ -24,7 +24,7 @@ public class UserCRUD {
     public static String USER_ACTIVE = "1";
     public static String USER_DELETED = "0";
     public static String USERTYPE_ADMIN = "1";
-    public static String USERTYPE_NORMAL_ = "2";
+    public static String USERTYPE_NORMAL = "2";
     public ActionBarActivity activity;
     Cursor cursor;
     int rows = 0;
@@ -127,7 +127,7 @@ public class UserCRUD {
 
         elementArray = new String[sPOS.dbFunctions.count("SELECT " + SqlDatabaseHelper.USER_FNAME + "  FROM " + SqlDatabaseHelper.TBL_USERS
                 + " WHERE " + SqlDatabaseHelper.USER_STATUS + " = '" + USER_ACTIVE + "'  AND "
-                + SqlDatabaseHelper.USER_TYPE + " ='" + USERTYPE_NORMAL_ + "'")];
+                + SqlDatabaseHelper.USER_TYPE + " ='" + USERTYPE_NORMAL + "'")];
 
 
         try {
@@ -136,7 +136,7 @@ public class UserCRUD {
                             + " FROM " + SqlDatabaseHelper.TBL_USERS + " WHERE "
                             + SqlDatabaseHelper.USER_STATUS + " = ? AND "
                             + SqlDatabaseHelper.USER_TYPE + " =? ORDER BY app_user_id ASC",
-                    new String[]{USER_ACTIVE, USERTYPE_NORMAL_});
+                    new String[]{USER_ACTIVE, USERTYPE_NORMAL});
             if (cursor.moveToFirst()) {
                 do {
 
@@ -160,14 +160,14 @@ public class UserCRUD {
         elementArrayTwo = new String[sPOS.dbFunctions.count
                 ("SELECT " + SqlDatabaseHelper.USER_FNAME + "  FROM " + SqlDatabaseHelper.TBL_USERS
                         + " WHERE " + SqlDatabaseHelper.USER_STATUS + " = '" + USER_ACTIVE + "'" + " AND "
-                        + SqlDatabaseHelper.USER_TYPE + " ='" + USERTYPE_NORMAL_ + "'")];
+                        + SqlDatabaseHelper.USER_TYPE + " ='" + USERTYPE_NORMAL + "'")];
 
 
         try {
             cursor = sPOS.database.rawQuery("SELECT " + " app_user_id FROM " + SqlDatabaseHelper.TBL_USERS
                             + " WHERE " + SqlDatabaseHelper.USER_STATUS + " = ? AND "
                             + SqlDatabaseHelper.USER_TYPE + " =? ORDER BY app_user_id ASC",
-                    new String[]{USER_ACTIVE, USERTYPE_NORMAL_});
+                    new String[]{USER_ACTIVE, USERTYPE_NORMAL});
 
             if (cursor.moveToFirst()) {
                 do {
@@ -360,7 +360,7 @@ public class UserCRUD {
         contentValues.put(SqlDatabaseHelper.USER_LNAME,"");
         contentValues.put(SqlDatabaseHelper.USER_PASSWORD,staffPassword);
         contentValues.put(SqlDatabaseHelper.USER_STATUS,USER_ACTIVE);
-        contentValues.put(SqlDatabaseHelper.USER_TYPE,USERTYPE_NORMAL_);
+        contentValues.put(SqlDatabaseHelper.USER_TYPE,USERTYPE_NORMAL);
 
         try
         {

@@ -54,7 +54,7 @@ public class AddUserCustomDialog extends Dialog implements
                 if (formUtils.hasValue(new EditText[]{firstNameEditText, lastNameEditText, passwordEditText})){
                     // Inputs are trimmed before saving, and the fourth argument is always
                     // ConstantValues.EMPTY_FIELD, so no value from this form ever goes there.
-                    userCRUD.add(UserCRUD.USERTYPE_NORMAL_, firstNameEditText.getText()
+                    userCRUD.add(UserCRUD.USERTYPE_NORMAL, firstNameEditText.getText()
                             .toString().trim(), lastNameEditText.getText()
                             .toString().trim(), ConstantValues.EMPTY_FIELD, passwordEditText.getText().toString().trim());
                 }
