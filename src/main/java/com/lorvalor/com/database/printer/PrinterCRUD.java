@@ -194,7 +194,7 @@ public class PrinterCRUD {
             if (i == 0) {
                 // An existing row for the type is updated rather than inserted, so repeated saves
                 // keep one row per type.
-                if (sPOS.dbFunctions.count("SELECT app_printer_id FROM "+SqlDatabaseHelper.TBL_PRINTER+" WHERE "+SqlDatabaseHelper.RECEIPT_TYPE+" = '1'")>0){
+                if (sPOS.dbFunctions.count("SELECT app_printer_id FROM "+SqlDatabaseHelper.TBL_PRINTER+" WHERE "+SqlDatabaseHelper.RECEIPT_TYPE+" = '"+RECEIPT_TYPE_ONE+"'")>0){
                     try {
                         // Empty, non-numeric, zero or negative input all end up stored as "1", so
                         // a receipt always prints at least once.
@@ -233,7 +233,7 @@ public class PrinterCRUD {
                 }
 
             } else if (i == 1) {
-                if (sPOS.dbFunctions.count("SELECT app_printer_id FROM "+SqlDatabaseHelper.TBL_PRINTER+" WHERE "+SqlDatabaseHelper.RECEIPT_TYPE+" = '2'")>0){
+                if (sPOS.dbFunctions.count("SELECT app_printer_id FROM "+SqlDatabaseHelper.TBL_PRINTER+" WHERE "+SqlDatabaseHelper.RECEIPT_TYPE+" = '"+RECEIPT_TYPE_TWO+"'")>0){
                     try {
                         printCount = Integer.parseInt(PrinterCustomDialog.reportprintTimesEditText.getText().toString().trim());
                     }catch(NumberFormatException nfe){
