@@ -560,7 +560,7 @@ public class SalesCRUD {
                             // The tax column may hold several comma-separated tax ids; each adds
                             // its own percentage of the line amount, so the taxes stack and do not
                             // compound.
-                            taxArray = cursor.getString(1).toString().trim().trim().split(",");
+                            taxArray = cursor.getString(1).toString().trim().split(",");
                             for (int i = 0; i < taxArray.length; i++) {
                                 if (!cursor.getString(3).toString().trim().equalsIgnoreCase("0")) {
                                     // Example: line 200 after discount with taxes of 16 and 2
