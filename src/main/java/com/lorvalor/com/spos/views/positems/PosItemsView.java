@@ -133,15 +133,15 @@ public class PosItemsView {
      * @param itemNames
      * @param itemIDs
      * @param itemPrices
-     * @param mainCategoryContainer
+     * @param itemsContainer
      */
-        public void setItemsView(final String itemNames[],final String itemIDs[],final String itemPrices[],final LinearLayout mainCategoryContainer){
+        public void setItemsView(final String itemNames[],final String itemIDs[],final String itemPrices[],final LinearLayout itemsContainer){
 
                     // Clearing the container and resetting both counters first matters because the
                     // method is called again on every category click. Without the reset, new rows
                     // would stack under the old ones and the index arithmetic would start past
                     // zero.
-                    mainCategoryContainer.removeAllViews();
+                    itemsContainer.removeAllViews();
                     controlValueItems =0;
                     counterItems =0;
 
@@ -262,7 +262,7 @@ public class PosItemsView {
 
 
 
-                                    mainCategoryContainer.addView(buttonsLayout);
+                                    itemsContainer.addView(buttonsLayout);
                                 counterItems++;
                                 }else{
 
@@ -364,7 +364,7 @@ public class PosItemsView {
 
                                     }
 
-                                    mainCategoryContainer.addView(buttonsLayout);
+                                    itemsContainer.addView(buttonsLayout);
                                     counterItems++;
 
                                 }
