@@ -2,6 +2,7 @@ package pos.symatechlabs.com.spos.positems;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -101,7 +102,7 @@ public class CompletePaymentCustomDialog extends Dialog implements View.OnClickL
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 mpesaDialog.show();
                 mpesaDialog.getWindow().setAttributes(lp);
-                mpesaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                mpesaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 break;
 
             default:

@@ -276,7 +276,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 aboutCustomDialog.show();
                 aboutCustomDialog.getWindow().setAttributes(lp);
                 // A transparent background lets the dialog's own layout set its visible shape.
-                aboutCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                aboutCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 break;
 
             case R.id.action_share:
@@ -342,7 +342,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     lp.height  =  WindowManager.LayoutParams.WRAP_CONTENT;
                     completePaymentCustomDialog.show();
                     completePaymentCustomDialog.getWindow().setAttributes(lp);
-                    completePaymentCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    completePaymentCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 break;
 
@@ -359,7 +359,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     lp.height  =  WindowManager.LayoutParams.WRAP_CONTENT;
                     completePaymentCustomDialog.show();
                     completePaymentCustomDialog.getWindow().setAttributes(lp);
-                    completePaymentCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    completePaymentCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 break;
 

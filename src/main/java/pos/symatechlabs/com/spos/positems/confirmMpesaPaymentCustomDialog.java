@@ -10,6 +10,7 @@ package pos.symatechlabs.com.spos.positems;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -112,7 +113,7 @@ public class confirmMpesaPaymentCustomDialog extends Dialog implements android.v
                 lp.height  =  WindowManager.LayoutParams.WRAP_CONTENT;
                 completePaymentCustomDialog.show();
                 completePaymentCustomDialog.getWindow().setAttributes(lp);
-                completePaymentCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                completePaymentCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             break;
 

@@ -97,9 +97,8 @@ public class UserActivity extends ActionBarActivity implements View.OnClickListe
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 alert.show();
                 alert.getWindow().setAttributes(lp);
-                // Colour value 0 is fully transparent, so only the dialog layout's own background
-                // shows.
-                alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent colour means only the dialog layout's own background shows.
+                alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 break;
 
         }
