@@ -220,7 +220,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 }
                 else{
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBtIntent, 2);
+                    startActivityForResult(enableBtIntent, BlueToothHandler.REQUEST_ENABLE_BT);
                 }
                 break;
 

@@ -154,7 +154,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 } else {
                     // Ask the user to turn Bluetooth on
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBtIntent, 2);
+                    startActivityForResult(enableBtIntent, BlueToothHandler.REQUEST_ENABLE_BT);
                 }
 
                 break;
