@@ -124,10 +124,8 @@ public class ItemActivity extends ActionBarActivity implements View.OnClickListe
                 lp.copyFrom(alert.getWindow().getAttributes());
                 // The dialog width is 80 percent of the screen width, cut down to an int; for
                 // example, 1080 pixels gives 864.
-                int dialogWidth= (int)(metrics.widthPixels*.8);
-                int dialogHeight=WindowManager.LayoutParams.WRAP_CONTENT;
-                lp.width = dialogWidth;
-                lp.height = dialogHeight;
+                lp.width = (int)(metrics.widthPixels*.8);
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 // The copied and resized attributes are applied only after show(), so the dialog
                 // opens first and is then given this width.
                 alert.show();
