@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 
 import com.github.paolorotolo.appintro.AppIntro;
 import com.github.paolorotolo.appintro.AppIntroFragment;
+import com.lorvalor.com.constants.ConstantValues;
 import com.lorvalor.com.database.users.AdminCRUD;
 
 public class sPOSIntro extends AppIntro {
@@ -30,7 +31,7 @@ public class sPOSIntro extends AppIntro {
             finish();
         }
 
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1f82e7")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(ConstantValues.ACTION_BAR_COLOR)));
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setTitle("");
 
