@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -167,11 +168,11 @@ public class completeMPESASale extends AsyncTask<String, Integer, String> {
                 // goes on to read the body.
                 switch (statusCode) {
 
-                    case 200:
+                    case HttpStatus.SC_OK:
                         break;
-                    case 204:
+                    case HttpStatus.SC_NO_CONTENT:
                         break;
-                    case 504:
+                    case HttpStatus.SC_GATEWAY_TIMEOUT:
 
                         httpClient.getConnectionManager().shutdown();
                         Log.d("ERROR_NET", "ERROR0");

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -165,11 +166,11 @@ public class confirmMPESASale extends AsyncTask<String, Integer, String> {
                 // read and parse the body.
                 switch (statusCode) {
 
-                    case 200:
+                    case HttpStatus.SC_OK:
                         break;
-                    case 204:
+                    case HttpStatus.SC_NO_CONTENT:
                         break;
-                    case 504:
+                    case HttpStatus.SC_GATEWAY_TIMEOUT:
 
                         httpClient.getConnectionManager().shutdown();
                         Log.d("ERROR_NET", "ERROR0");

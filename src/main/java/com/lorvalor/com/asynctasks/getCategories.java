@@ -130,7 +130,7 @@ public class getCategories extends AsyncTask<String, Integer, String> {
             // the JSON parse.
             switch (statusCode) {
 
-                case 200:
+                case HttpStatus.SC_OK:
                     break;
                 case HttpStatus.SC_NO_CONTENT:
                     break;

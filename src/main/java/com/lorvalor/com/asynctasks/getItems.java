@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -109,8 +110,8 @@ public class getItems extends AsyncTask<String, Integer, String> {
                         int resultcode = httpResponse.getStatusLine().getStatusCode();
                         codes = String.valueOf(resultcode);
 
-                        if (resultcode != 200) {
-                            if (resultcode != 504) {
+                        if (resultcode != HttpStatus.SC_OK) {
+                            if (resultcode != HttpStatus.SC_GATEWAY_TIMEOUT) {
                             } else {
                                 httpClient.getConnectionManager().shutdown();
                                 Log.d("ERROR_NET", "ERROR0");

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -123,9 +124,9 @@ public class getTaxes extends AsyncTask<String, Integer, String> {
 
                         // Only a 504 stops the task at this point; any other status, 404 or 500
                         // included, still has its body read and parsed as if it were the tax list.
-                        if(statusCode == 200){
+                        if(statusCode == HttpStatus.SC_OK){
                             // Nothing.
-                        }else if (statusCode == 504) {
+                        }else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
 
                             httpClient.getConnectionManager().shutdown();
                             Log.d("ERROR_NET", "ERROR0");

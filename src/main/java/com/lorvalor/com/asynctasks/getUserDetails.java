@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -129,9 +130,9 @@ public class getUserDetails extends AsyncTask<String, Integer, String> {
 
                         // Apart from a 504, any status code goes on to read the body, so an error
                         // page ends as "Error" only when it fails to parse.
-                        if(statusCode == 200){
+                        if(statusCode == HttpStatus.SC_OK){
                             // Nothing.
-                        }else if (statusCode == 504) {
+                        }else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
 
                             httpClient.getConnectionManager().shutdown();
                             Log.d("ERROR_NET", "ERROR0");

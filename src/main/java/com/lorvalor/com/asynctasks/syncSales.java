@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -262,7 +263,7 @@ public class syncSales extends AsyncTask<String, Integer, String> {
 
                         // Only 504 is treated as a failure by status code. Other error codes fall
                         // through and fail later if the body is not the expected JSON.
-                        if (responseCode == 504) {
+                        if (responseCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
                             httpClient.getConnectionManager().shutdown();
                             Log.d("ERROR_NET", "ERROR0");
                             apiResult = "ERROR";

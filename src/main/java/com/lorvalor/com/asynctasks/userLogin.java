@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -145,7 +146,7 @@ public class userLogin extends AsyncTask<String, Integer, String> {
 
                         // Only 504 returns "Error" at this point. Other codes continue and fail
                         // only if the body is not valid JSON.
-                        if (responseCode == 504) {
+                        if (responseCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
                             httpClient.getConnectionManager().shutdown();
                             Log.d("ERROR_NET", "ERROR0");
                             return "Error";

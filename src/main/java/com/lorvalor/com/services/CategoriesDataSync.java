@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -224,9 +225,9 @@ public class CategoriesDataSync extends IntentService {
             Log.d("HTTP_CODE", codes);
             // Only 504 gets special handling; 200 and every other status fall through to reading
             // the body.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
 
-            } else if (statusCode == 504) {
+            } else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
                 // The body is still read after shutdown, and that read can fail. It is the same
                 // path as any other failed read, so the flag update is skipped.
                 httpClient.getConnectionManager().shutdown();

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -227,9 +228,9 @@ public class ItemDataSync extends IntentService {
 
             // Any status other than 504 goes on to read the body, and then the JSON parse decides
             // the outcome.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
 
-            } else if (statusCode == 504) {
+            } else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
                 httpClient.getConnectionManager().shutdown();
                 Log.d("ERROR_NET", "ERROR0");
             }

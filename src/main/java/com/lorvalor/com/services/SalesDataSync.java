@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -276,9 +277,9 @@ public class SalesDataSync extends IntentService {
                 codes = String.valueOf(statusCode);
                 Log.d("HTTP_CODE", codes);
                 // Only 504 aborts the run. Other non-200 codes still have their body parsed.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // do nothing
-                } else if (statusCode == 504) {
+                } else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
                     httpClient.getConnectionManager().shutdown();
                     Log.d("ERROR_NET", "ERROR0");
                     Log.d("HTTP_CODE", Integer.toString(statusCode));

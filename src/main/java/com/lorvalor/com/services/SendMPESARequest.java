@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -165,9 +166,9 @@ public class SendMPESARequest extends IntentService {
             Log.d("HTTP_CODE", codes);
             // A non-200 status does not stop processing. The body is still read and parsed below.
             // Only a 504 also shuts down the connection manager.
-            if (code != 200) {
+            if (code != HttpStatus.SC_OK) {
 
-                if (code == 504) {
+                if (code == HttpStatus.SC_GATEWAY_TIMEOUT) {
 
                     httpClient.getConnectionManager().shutdown();
                     Log.d("ERROR_NET", "ERROR0");
