@@ -94,8 +94,7 @@ public class getSettings extends AsyncTask<String, Integer, String> {
                 } else {
                     try {
 
-                        String postcatURL = ConstantValues.BASE_URL + "getSettings" + ".php";
-                        HttpPost httpPOst = new HttpPost(postcatURL);
+                        HttpPost httpPOst = new HttpPost(ConstantValues.BASE_URL + "getSettings" + ".php");
                         HttpConnectionParams.setConnectionTimeout(http_params, connection_timeout);
                         HttpConnectionParams.setSoTimeout(http_params, socket_timeout);
 

@@ -97,8 +97,7 @@ public class getStaff extends AsyncTask<String, Integer, String> {
                 } else {
                     try {
 
-                        String postcatURL = ConstantValues.BASE_URL + "getStaff" + ".php";
-                        HttpPost httpPOst = new HttpPost(postcatURL);
+                        HttpPost httpPOst = new HttpPost(ConstantValues.BASE_URL + "getStaff" + ".php");
                         HttpConnectionParams.setConnectionTimeout(http_params, connection_timeout);
                         HttpConnectionParams.setSoTimeout(http_params, socket_timeout);
 
