@@ -136,9 +136,9 @@ public class getItems extends AsyncTask<String, Integer, String> {
                     try {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
                         StringBuilder stringBuilder = new StringBuilder();
-                        String string = "";
-                        while ((string = bufferedReader.readLine()) != null) {
-                            stringBuilder.append(string + "\n");
+                        String line = "";
+                        while ((line = bufferedReader.readLine()) != null) {
+                            stringBuilder.append(line + "\n");
                         }
                         is.close();
                         json = stringBuilder.toString();
@@ -167,8 +167,8 @@ public class getItems extends AsyncTask<String, Integer, String> {
                             itemCRUD.add(jParser.clean(jsonObject.getString("itemID")), jParser.clean(jsonObject.getString("itemCatID")), jParser.clean(jsonObject.getString("itemName")), jParser.clean(jsonObject.getString("itemPrice")), jParser.clean(jsonObject.getString("itemTax")), 1);
 
                         }
-                    } catch (JSONException json) {
-                        Log.d("ERROR_NET", json.getMessage());
+                    } catch (JSONException exception) {
+                        Log.d("ERROR_NET", exception.getMessage());
                         return "Error";
                     }
 

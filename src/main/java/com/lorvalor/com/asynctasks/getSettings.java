@@ -136,9 +136,9 @@ public class getSettings extends AsyncTask<String, Integer, String> {
                     try {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
                         StringBuilder stringBuilder = new StringBuilder();
-                        String string = "";
-                        while ((string = bufferedReader.readLine()) != null) {
-                            stringBuilder.append(string + "\n");
+                        String line = "";
+                        while ((line = bufferedReader.readLine()) != null) {
+                            stringBuilder.append(line + "\n");
                         }
                         is.close();
                         json = stringBuilder.toString();
@@ -169,8 +169,8 @@ public class getSettings extends AsyncTask<String, Integer, String> {
                                 settingsCRUD.add(jsonObject.getString("settingType").trim(), jsonObject.getString("settingEnabled").trim());
                             }
                         }
-                    } catch (JSONException json) {
-                        Log.d("ERROR_NET", json.getMessage());
+                    } catch (JSONException exception) {
+                        Log.d("ERROR_NET", exception.getMessage());
                         return "Error";
                     }
 

@@ -139,9 +139,9 @@ public class getStaff extends AsyncTask<String, Integer, String> {
                     try {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
                         StringBuilder stringBuilder = new StringBuilder();
-                        String string = "";
-                        while ((string = bufferedReader.readLine()) != null) {
-                            stringBuilder.append(string + "\n");
+                        String line = "";
+                        while ((line = bufferedReader.readLine()) != null) {
+                            stringBuilder.append(line + "\n");
                         }
                         is.close();
                         json = stringBuilder.toString();
@@ -170,8 +170,8 @@ public class getStaff extends AsyncTask<String, Integer, String> {
                             userCRUD.addStaff(jParser.clean(jsonObject.getString("staffID")), jParser.clean(jsonObject.getString("staffName")), jParser.clean(jsonObject.getString("staffPassword")));
 
                         }
-                    } catch (JSONException json) {
-                        Log.d("ERROR_NET", json.getMessage());
+                    } catch (JSONException exception) {
+                        Log.d("ERROR_NET", exception.getMessage());
                         return "Error";
                     }
 
