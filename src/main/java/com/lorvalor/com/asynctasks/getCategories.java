@@ -273,8 +273,7 @@ public class getCategories extends AsyncTask<String, Integer, String> {
             // request.
             if(networkTools.checkConnectivity()){
 
-                getItems getItems = new getItems(activity, userID);
-                getItems.execute();
+                new getItems(activity, userID).execute();
 
             }
             else {
