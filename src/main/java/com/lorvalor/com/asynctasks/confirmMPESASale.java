@@ -299,15 +299,14 @@ public class confirmMPESASale extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result)
     {	super.onPostExecute(result);
         progress.dismiss();
-        // This matches the literal "SUCCESS" instead of ConstantValues.API_SUCCESS, which
-        // completeMPESASale uses. apiResult is never null here because doInBackground sets it
-        // before any path that returns a status code.
+        // apiResult is never null here because doInBackground sets it before any path that returns a
+        // status code.
         if(result.equalsIgnoreCase("Error")) {
 
             Toast.makeText(activity, ConstantValues.INTERNET_ERROR, Toast.LENGTH_LONG).show();
 
         }
-        else if(apiResult.trim().equalsIgnoreCase("SUCCESS")){
+        else if(apiResult.trim().equalsIgnoreCase(ConstantValues.API_SUCCESS)){
 
             if(MainActivity.salesCRUD.completeSale()){
                 initiateMpesaPaymentCustomDialog.dismiss();

@@ -203,7 +203,7 @@ public class getUserDetails extends AsyncTask<String, Integer, String> {
 
                                 resultSet       = c.getString("result");
 
-                                if(resultSet.equalsIgnoreCase("SUCCESS")) {
+                                if(resultSet.equalsIgnoreCase(ConstantValues.API_SUCCESS)) {
                                     // Storing each json item in a variable
                                     userID  	= c.getString("userID");
                                     userName 	= c.getString("userName");

@@ -245,7 +245,7 @@ public class userLogin extends AsyncTask<String, Integer, String> {
             Toast.makeText(activity, ConstantValues.INTERNET_ERROR, Toast.LENGTH_LONG).show();
         else if(resultSet.equalsIgnoreCase("USER_NOT_FOUND"))
             Toast.makeText(activity, ConstantValues.INVALID_LOGIN_CREDENTIALS, Toast.LENGTH_LONG).show();
-        else if(resultSet.equalsIgnoreCase("SUCCESS")) {
+        else if(resultSet.equalsIgnoreCase(ConstantValues.API_SUCCESS)) {
             // The terminal is stored before the connectivity check, so it is kept even when
             // categories cannot be fetched.
             adminCRUD.setTerminal(userID, userName, userPBox, userVAT, userPIN, userLocation);

@@ -100,7 +100,7 @@ public class userRegistration extends AsyncTask<String, Integer, String> {
 
         if (result.equalsIgnoreCase("Error")) {
             Toast.makeText(activity, ConstantValues.INTERNET_ERROR, Toast.LENGTH_LONG).show();
-        } else if (result.equalsIgnoreCase("SUCCESS")) {
+        } else if (result.equalsIgnoreCase(ConstantValues.API_SUCCESS)) {
             adminCRUD.add(UserCRUD.USERTYPE_ADMIN, storeName, "", email, password);
             new OnStartPreLoad(activity).preLoad();
             new getUserDetails(activity, userID).execute();
