@@ -23,8 +23,8 @@ public class BluetoothPrintDriver {
         return true;
     }
 
-    public static synchronized boolean isConnected() {
-        return connectedAddress != null;
+    public static synchronized boolean IsNoConnection() {
+        return connectedAddress == null;
     }
 
     public static synchronized void close() {

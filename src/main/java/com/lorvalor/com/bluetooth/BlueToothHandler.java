@@ -38,6 +38,6 @@ public class BlueToothHandler {
     }
 
     public boolean isPrinterConnected() {
-        return BluetoothPrintDriver.isConnected();
+        return !BluetoothPrintDriver.IsNoConnection();
     }
 }
