@@ -61,7 +61,6 @@ public class SendMPESARequest extends IntentService {
     public static String KEY_ITEM = "mpesaRequest";
     public static String RESULT = "result";
     public static int serviceCompleted = 1;
-    String  terminalUserID,amount;
     Utilities utilities;
     HttpParams http_params = new BasicHttpParams();
     public SendMPESARequest() {
@@ -81,16 +80,14 @@ public class SendMPESARequest extends IntentService {
     @SuppressWarnings("deprecation")
     @Override
     public void onStart(final Intent intent, final int startId) {
-        // The extras are copied to the fields here; the request body is built from the intent's
-        // own extras, which a later intent cannot change.
+        // Only the phone number is copied, to the shared static field; the request body is built
+        // from the intent's own extras, which a later intent cannot change.
         super.onStart(intent, startId);
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            // These fields keep their previous values when the intent has no extras, because
-            // nothing clears them.
+            // The field keeps its previous value when the intent has no extras, because nothing
+            // clears it.
             phoneNumber = (String) extras.get(ConstantValues.PHONE_NUMBER);
-            terminalUserID = (String) extras.get(ConstantValues.TERMINAL_USERID);
-            amount  = (String) extras.get(ConstantValues.AMOUNT);
         }
 
     }
